@@ -1,0 +1,9 @@
+package ru.sc72.iksytal.model
+
+data class Info(
+
+        val title: String,
+        val site: String,
+        val text: String
+
+)

@@ -1,0 +1,18 @@
+package ru.sc72.iksytal.screen.device_settings
+
+import ru.sc72.iksytal.screen.device_settings.commands.ChangeBordersCommand
+
+internal class BottomValueChangeListener(
+	private val command: ChangeBordersCommand, private val holder: DeviceSettingsViewHolder
+) : (String) -> Unit {
+	
+	override fun invoke(value: String) {
+		// Only a real change clears the buttons and state; the value is stored either way.
+		if(command.bottomValue != value) {
+			holder.setState()
+			command.resetButtons()
+		}
+		command.bottomValue = value
+	}
+	
+}
