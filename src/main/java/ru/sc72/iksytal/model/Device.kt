@@ -4,7 +4,7 @@ import android.arch.persistence.room.Entity
 import android.arch.persistence.room.Ignore
 import android.arch.persistence.room.PrimaryKey
 import android.content.Context
-import com.github.salomonbrys.kotson.jsonArray
+import com.github.salomonbrys.kotson.toJsonArray
 import com.github.salomonbrys.kotson.set
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -109,12 +109,12 @@ data class Device(@PrimaryKey(autoGenerate = true) var id: Int = 0,
 
     fun defaultCommands(): Array<Command> {
         return arrayOf(
-                Command(name = "Отчет о состоянии. Запрос звонком", deviceId = id, isZonesReport = 1),
-                Command(name = "Баланс", sms = "Balans", deviceId = id),
-                Command(name = "Отчет о состоянии. Запрос SMS", sms = "Kak dela?", deviceId = id),
-                Command(name = "Включить микрофон", sms = "Mikrofon", deviceId = id),
-                Command(name = "На охрану", sms = "Ust control", deviceId = id),
-                Command(name = "Снять с охраны", sms = "Otkl control", deviceId = id) )
+                Command(name = "Отчет о состоянии. Запрос звонком", deviceId = id, call = 1),
+                Command(name = "Баланс", smsText = "Balans", deviceId = id),
+                Command(name = "Отчет о состоянии. Запрос SMS", smsText = "Kak dela?", deviceId = id),
+                Command(name = "Включить микрофон", smsText = "Mikrofon", deviceId = id),
+                Command(name = "На охрану", smsText = "Ust control", deviceId = id),
+                Command(name = "Снять с охраны", smsText = "Otkl control", deviceId = id) )
     }
 
     /**
@@ -210,12 +210,12 @@ data class Device(@PrimaryKey(autoGenerate = true) var id: Int = 0,
         set("modes", modeItems.map { item ->
             item.mode?.let {
                 it.jsonObject(modeIds.contains(it.id))
-            } }.jsonArray)
+            } }.toJsonArray())
         set("commands", commandItems.map { item ->
             item.command?.let {
                 it.jsonObject(commandIds.contains(it.id))
-            } }.jsonArray)
-        set("replaces", replaceItems.map { Gson().toJsonTree(it.replace!!, object : TypeToken<Replace>() {}.type) }.jsonArray)
+            } }.toJsonArray())
+        set("replaces", replaceItems.map { Gson().toJsonTree(it.replace!!, object : TypeToken<Replace>() {}.type) }.toJsonArray())
     }
 
     /**

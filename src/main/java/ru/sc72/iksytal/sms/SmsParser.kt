@@ -105,7 +105,7 @@ object SmsParser {
             // is taken above as a title/value pair and ends up null.
             when {
                 text.startsWith("Z1=") -> {
-                    return Response(CommandType.REQUEST_BORDER_VALUES, body = text)
+                    return Response(CommandType.REQUEST_BORDER_VALUES, content = text)
                 }
                 text.endsWith("Termodatchiki udaleny") -> {
                     return Response(CommandType.DEL_SENSORS)
@@ -118,14 +118,14 @@ object SmsParser {
                 text.contains("Temp.H") && text.contains("Temp.L")
                         && Pattern.compile("^[\\s\\S]*Temp\\.H(\\d*)=([+-]\\d{1,2})[\\s\\S]*Temp\\.L(\\d*)=([+-]\\d{1,2})[\\s\\S]*$")
                         .matcher(text).matches() -> {
-                    return Response(CommandType.TEMP_LIMIT_VALUES, body = text)
+                    return Response(CommandType.TEMP_LIMIT_VALUES, content = text)
                 }
                 text.startsWith("U") -> {
                     // One or two digits must follow "U", with "=" right after them.
                     val regexpU = Pattern.compile("^U\\d{1,2}=[\\s\\S]*$")
                     val matcherU = regexpU.matcher(text)
                     if (matcherU.matches()) {
-                        return Response(CommandType.VOLTAGE, body = text)
+                        return Response(CommandType.VOLTAGE, content = text)
                     }
                 }
             }

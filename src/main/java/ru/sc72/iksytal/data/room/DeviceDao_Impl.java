@@ -303,7 +303,7 @@ public class DeviceDao_Impl implements DeviceDao {
                         final int _tmpLogMaxCount;
                         _tmpLogMaxCount = _cursor.getInt(_cursorIndexOfLogMaxCount);
                         _item.setLogMaxCount(_tmpLogMaxCount);
-                        final String[] _tmpTerms;
+                        final Integer[] _tmpTerms;
                         final String _tmp_3;
                         _tmp_3 = _cursor.getString(_cursorIndexOfTerms);
                         _tmpTerms = roomTypeConverters.fromString(_tmp_3);
@@ -419,7 +419,7 @@ public class DeviceDao_Impl implements DeviceDao {
                 final int _tmpLogMaxCount;
                 _tmpLogMaxCount = _cursor.getInt(_cursorIndexOfLogMaxCount);
                 _item.setLogMaxCount(_tmpLogMaxCount);
-                final String[] _tmpTerms;
+                final Integer[] _tmpTerms;
                 final String _tmp_3;
                 _tmp_3 = _cursor.getString(_cursorIndexOfTerms);
                 _tmpTerms = roomTypeConverters.fromString(_tmp_3);

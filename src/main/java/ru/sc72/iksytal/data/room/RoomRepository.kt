@@ -192,7 +192,7 @@ object RoomRepository : RepositoryType {
         return db.messageDao().withSubString(deviceId)
     }
 
-    override fun delete(messages: Array<Message>) {
+    override fun delete(vararg messages: Message) {
         db.messageDao().clear(messages)
     }
 

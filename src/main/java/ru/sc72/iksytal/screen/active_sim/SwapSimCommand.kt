@@ -12,7 +12,7 @@ class SwapSimCommand : SmsCommand {
      */
     override fun smsText(device: Device) = "Sim ${device.password}"
 
-    override fun sendResult() = CommandSendResult(type = SmsCommandType.SWAP_SIM)
+    override fun sendResult() = CommandSendResult(commandType = SmsCommandType.SWAP_SIM)
 
     /**
      * This command supplies no response text.

@@ -17,7 +17,7 @@ class ModelCommand : SmsCommand {
     }
 
     override fun sendResult(): CommandSendResult = CommandSendResult(
-        type = SmsCommandType.VERSION
+        commandType = SmsCommandType.VERSION
     )
 
     /**

@@ -16,7 +16,7 @@ class VersionCommand : SmsCommand {
     }
 
     override fun sendResult(): CommandSendResult = CommandSendResult(
-        type = SmsCommandType.VERSION,
+        commandType = SmsCommandType.VERSION,
         commandIndex = 1
     )
 
