@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import com.ksytal.R
 
-class ExpandableViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+open class ExpandableViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val titleTextView: TextView = itemView.findViewById(R.id.titleTextView)
     val hintTextView: TextView = itemView.findViewById(R.id.hintTextView)
     val overlayView: View = itemView.findViewById(R.id.overlayView)

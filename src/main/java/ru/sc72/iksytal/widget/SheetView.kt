@@ -60,7 +60,7 @@ class SheetView: FrameLayout
 	// Replaces the items and redraws the whole list, not single changed cells.
 	fun setSheetValues(values: Array<Int>)
 	{
-		adapter.setItems(values)
+		adapter.items = values
 		adapter.notifyDataSetChanged()
 	}
 

@@ -151,7 +151,7 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
 
         // Only ADD_KEY hides the hint here. bindKeyCell sets it again for both key rows.
         holder.hintTextView?.visibility = if (command.type == SettingsCommandType.ADD_KEY) View.GONE else View.VISIBLE
-        holder.expanded = isExpanded[position]
+        holder.isExpanded = isExpanded[position]
         // The closure captures this bind's position. Rebinding replaces it, so a recycled holder
         // reports to its current row.
         holder.stateChangeClosure = { expanded ->

@@ -81,9 +81,9 @@ class DiagnosticsAdapter(
     }
 
     override fun onBindViewHolder(holder: ExpandableViewHolder, position: Int) {
-        holder.setExpanded(isExpanded[position])
+        holder.isExpanded = isExpanded[position]
         // The closure captures position, which works only because rows are never moved or removed.
-        holder.setStateChangeClosure { expand ->
+        holder.stateChangeClosure = { expand ->
             this@DiagnosticsAdapter.isExpanded[position] = expand
             if (expand) scrollToBottomClosure(position, position == itemCount - 1)
         }
@@ -223,7 +223,7 @@ class DiagnosticsAdapter(
                 // not go to the old listener.
                 showCodesSpinner.onItemSelectedListener = null
                 // The hint is appended after the real items, so it sits at index codeItems.size.
-                val adapter = HintArrayAdapter<String>(
+                val adapter = HintArrayAdapter(
                     showCodesSpinner.context,
                     R.layout.item_spinner,
                     codeItems + showCodesSpinner.context.getString(R.string.diagnostics_codes_show_hint)

@@ -58,7 +58,7 @@ class AboutApplicationAdapter(val context: Context) : RecyclerView.Adapter<Expan
     override fun onBindViewHolder(holder: ExpandableViewHolder, position: Int) {
         when (holder.itemViewType) {
             VIEW_TYPE_LIST -> {
-                holder.expanded = isExpanded[position]
+                holder.isExpanded = isExpanded[position]
                 // The closure captures the position at bind time, and the state is kept here
                 // rather than in the holder, so a recycled holder gets it back on rebind.
                 holder.stateChangeClosure = { expanded ->
@@ -70,7 +70,7 @@ class AboutApplicationAdapter(val context: Context) : RecyclerView.Adapter<Expan
             }
 
             VIEW_TYPE_ITEM -> {
-                holder.expanded = isExpanded[position]
+                holder.isExpanded = isExpanded[position]
                 holder.stateChangeClosure = { expanded ->
                     isExpanded[position] = expanded
 

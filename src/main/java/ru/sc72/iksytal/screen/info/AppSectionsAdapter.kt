@@ -19,7 +19,7 @@ class AppSectionsAdapter(val context: Context) : RecyclerView.Adapter<Expandable
     private val isExpanded = Array(4) { false }
 
     override fun onBindViewHolder(holder: ExpandableViewHolder, position: Int) {
-        holder.expanded = isExpanded[position]
+        holder.isExpanded = isExpanded[position]
         // Writes back to the slot for this position, so a toggle survives scrolling and recycling.
         holder.stateChangeClosure = { expanded -> isExpanded[position] = expanded }
         val title = when (position) {

@@ -123,7 +123,7 @@ class FirmwareVersionAdapter(val context: Context, val device: Device) :
                 // The holder reports toggles through this closure, keeping the shared flags in
                 // step with the view.
                 holder.isExpanded = isExpanded[position]
-                holder.setStateChangeClosure {
+                holder.stateChangeClosure = {
                     isExpanded[position] = it
                 }
             }
@@ -145,7 +145,7 @@ class FirmwareVersionAdapter(val context: Context, val device: Device) :
                 }
 
                 holder.isExpanded = isExpanded[position]
-                holder.setStateChangeClosure {
+                holder.stateChangeClosure = {
                     isExpanded[position] = it
                 }
             }
@@ -166,7 +166,7 @@ class FirmwareVersionAdapter(val context: Context, val device: Device) :
                     notifyItemChanged(position)
                 }
                 holder.isExpanded = isExpanded[position]
-                holder.setStateChangeClosure {
+                holder.stateChangeClosure = {
                     isExpanded[position] = it
                 }
             }
