@@ -102,3 +102,11 @@ fun Activity.startActivity(clazz: Class<*>) {
 fun fail(reason: String = ""): Nothing {
     throw AssertionError(reason)
 }
+
+/**
+ * The address of a file on the maker's web servers. The system property iksytal.server (e.g.
+ * http://127.0.0.1:8080, see stubs/web) points the fetches at another server; by default the
+ * address stays as given.
+ */
+fun serverUrl(url: String): String =
+        System.getProperty("iksytal.server")?.let { url.replace(Regex("^https?://[^/]+"), it) } ?: url
