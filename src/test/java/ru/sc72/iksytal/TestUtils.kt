@@ -10,6 +10,8 @@ import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 
@@ -124,4 +126,21 @@ fun reportLastSmsSent(success: Boolean) {
     RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, null, null, null,
             if (success) Activity.RESULT_OK else SmsManager.RESULT_ERROR_GENERIC_FAILURE, null, null)
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/**
+ * Serves [files] (path to content; null answers 404) on a free local port and points the app's
+ * fetches at it through the iksytal.server setting, as stubs/web/serve.py does for a start.
+ */
+fun serveFiles(vararg files: Pair<String, String?>): HttpServer {
+    val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    server.createContext("/") { exchange ->
+        val body = files.toMap()[exchange.requestURI.path]?.toByteArray()
+        exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
+        body?.let { exchange.responseBody.write(it) }
+        exchange.close()
+    }
+    server.start()
+    System.setProperty("iksytal.server", "http://127.0.0.1:${server.address.port}")
+    return server
 }
