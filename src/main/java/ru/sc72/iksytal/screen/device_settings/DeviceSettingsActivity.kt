@@ -41,35 +41,35 @@ class DeviceSettingsActivity : BaseActivity() {
         
         val adapter = DeviceSettingsAdapter(this, device)
         recyclerView.adapter = adapter
-        adapter.setSendCommandClosure { command ->
+        adapter.sendCommandClosure = { command ->
             currentFocus?.clearFocus()
             requestPermissionAndSend(device, command)
         }
         
-        adapter.setCommandInvalidClosure {
+        adapter.commandInvalidClosure = {
             AlertDialog.Builder(this)
                 .setTitle(R.string.error_title)
                 .setMessage(it.errorTextId ?: fail())
                 .setPositiveButton(R.string.error_button, null).show()
         }
         
-        adapter.setBusyClosure {
-            showBusyAlert(this)
+        adapter.busyClosure = {
+            showBusyAlert()
         }
         
-        adapter.setShowAlert { titleRes, messageRes ->
-            showAlert(this, titleRes, messageRes)
+        adapter.showAlert = { titleRes, messageRes ->
+            showAlert(titleRes, messageRes)
         }
         
-        adapter.setVersionClosure {
-            showAlert(this, R.string.version_error_title, R.string.version_error)
+        adapter.versionClosure = {
+            showAlert(R.string.version_error_title, R.string.version_error)
         }
         
         val scrollOffset = resources.getDimensionPixelOffset(R.dimen.expand_offset)
         // Scroll the list down when the item at index is at or past the last visible position
-        adapter.setScrollToBottomClosure { index, delay ->
+        adapter.scrollToBottomClosure = scroll@{ index, delay ->
             if (manager.findLastVisibleItemPosition() > index) {
-                return@setScrollToBottomClosure
+                return@scroll
             }
             
             if (delay) Handler().postDelayed({
@@ -83,7 +83,7 @@ class DeviceSettingsActivity : BaseActivity() {
         smsObservable(device, CommandType.B_CELL_VALUE).subscribe { adapter.setState(it) }.disposeBy(compositeDisposable)
         smsObservable(device, CommandType.REQUEST_BORDER_VALUES).subscribe { adapter.setState(it) }.disposeBy(compositeDisposable)
         // One stream covers both delete replies.
-        smsObservable(device, CommandType.DEL_SENSORS, CommandType.DEL_BLOCKS).subscribe { adapter.setState(it) }.disposeBy(compositeDisposable)
+        smsObservable(device, arrayOf(CommandType.DEL_SENSORS, CommandType.DEL_BLOCKS)).subscribe { adapter.setState(it) }.disposeBy(compositeDisposable)
         smsObservable(device, CommandType.E_CELL_VALUE).subscribe { adapter.setState(it) }.disposeBy(compositeDisposable)
         
         sendResultObservable()

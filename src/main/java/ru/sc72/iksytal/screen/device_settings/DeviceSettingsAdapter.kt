@@ -134,7 +134,7 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
         // The MESSAGES_220 hint does not come from the hints array. Its text depends on whether
         // the device is a T model.
         if (command.type == SettingsCommandType.MESSAGES_220) {
-            val resid = if (device.isTModel) R.string.device_settings_220_hint_t else R.string.device_settings_220_hint
+            val resid = if (device.isTModel()) R.string.device_settings_220_hint_t else R.string.device_settings_220_hint
             holder.hintTextView?.setText(resid)
         } else {
             // The two-argument fromHtml with FROM_HTML_MODE_LEGACY exists only from API 24. Older
@@ -186,7 +186,7 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
         holder.setState(command.requestState, command.sendState, command.deleteState)
         holder.requestButton?.setOnClickListener {
             val validationResult = command.isRequestValid()
-            if (validationResult.isValid()) {
+            if (validationResult.isValid) {
                 // The state is set before sending so the rebind triggered next shows the busy
                 // overlay for this row.
                 command.state = CommandState.REQUEST
@@ -198,7 +198,7 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
         }
         holder.sendButton?.setOnClickListener {
             val validationResult = command.isSendValid()
-            if (validationResult.isValid()) {
+            if (validationResult.isValid) {
                 command.state = CommandState.SEND
                 sendCommandClosure(command)
                 notifyItemChanged(position)
@@ -208,7 +208,7 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
         }
         holder.deleteButton?.setOnClickListener {
             val validationResult = command.isDeleteValid()
-            if (validationResult.isValid()) {
+            if (validationResult.isValid) {
                 command.state = CommandState.DELETE
                 sendCommandClosure(command)
                 notifyItemChanged(position)
@@ -279,7 +279,7 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
         holder.onTextChange = null
         holder.editText?.inputType = InputType.TYPE_CLASS_PHONE
         holder.editText?.setText(command.phone)
-        holder.onTextChange = distListTextChange(command, holder)
+        holder.onTextChange = DistListCellHandler(command, holder)
 
         (holder.spinner ?: fail()).apply {
             // The listener is cleared before the adapter and selection are replaced, so restoring
@@ -320,7 +320,7 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
 
                         // The first SMS subscriber slot shows a warning. Devices below version
                         // 315.301 get a different message text.
-                        if (command.isSmsDist() && position == 0) {
+                        if (command.isSmsDist && position == 0) {
                             if (device.version < 315.301) {
                                 showAlert(R.string.device_settings_sms_dist_alert_title,
                                         R.string.device_settings_sms_dist_alert_message_low)
@@ -340,13 +340,13 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
         // The sheet's change closure is detached while values are loaded, so loading does not
         // write back into the command.
         holder.sheetView?.setSheetValues(command.values)
-        holder.sheetView?.setValueChangeClosure(sheetValueChange(command, holder))
+        holder.sheetView?.setValueChangeClosure(SheetCellHandler(command, holder))
     }
 
     private fun bindActivityBlocksCell(holder: DeviceSettingsViewHolder, command: ActivityProfileCommand) {
         holder.onTextChange = null
         holder.editText?.setText(command.blockNumber)
-        holder.onTextChange = activityBlockNumberChange(command, holder)
+        holder.onTextChange = BlockNumberChangeListener(command, holder)
 
         // The layout for this cell must contain both a sheet view and a spinner. fail() is called
         // if either is absent.
@@ -354,7 +354,7 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
         sheetView.apply {
             setValueChangeClosure(null)
             setSheetValues(command.values)
-            setValueChangeClosure(activityBlocksSheetChange(command, holder))
+            setValueChangeClosure(BlockValuesChangeListener(command, holder))
         }
 
         (holder.spinner ?: fail()).apply {
@@ -370,7 +370,7 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
             // truth across rebinds.
             setSelection(command.selectedModel)
 
-            onItemSelectedListener = activityBlocksSpinnerSelected(command, sheetView, holder)
+            onItemSelectedListener = ActivityBlocksSelectionListener(command, sheetView, holder)
         }
     }
 
@@ -410,7 +410,7 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
             findViewById<RadioGroup>(R.id.settingsRadioGroup).setOnCheckedChangeListener(null)
             findViewById<RadioGroup>(R.id.settingsRadioGroup).check(if (command.selectedIndex == 0)
                 com.ksytal.R.id.settingsRadioButton1 else com.ksytal.R.id.settingsRadioButton2)
-            findViewById<RadioGroup>(R.id.settingsRadioGroup).setOnCheckedChangeListener(radioCheckedChangeListener(command, holder))
+            findViewById<RadioGroup>(R.id.settingsRadioGroup).setOnCheckedChangeListener(RadioCellListener(command, holder))
         }
     }
 
@@ -430,7 +430,7 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
                     // Changing an option makes the previous send result stale, so its button
                     // returns to DEFAULT.
                     command.send1State = ButtonState.DEFAULT
-                    holder.itemView.findViewById<StateButton>(R.id.send1Button).setState(command.send1State)
+                    holder.itemView.findViewById<StateButton>(R.id.send1Button).state = command.send1State
                 }
             })
             // The options are locked while their send is waiting for the device.
@@ -444,30 +444,30 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
                 override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                     command.selectedIndex2 = if (checkedId == com.ksytal.R.id.settingsRadioButton21) 0 else 1
                     command.send2State = ButtonState.DEFAULT
-                    holder.itemView.findViewById<StateButton>(R.id.send2Button).setState(command.send2State)
+                    holder.itemView.findViewById<StateButton>(R.id.send2Button).state = command.send2State
                 }
             })
             findViewById<RadioButton>(R.id.settingsRadioButton21).isEnabled = command.send2State != ButtonState.WAIT
             findViewById<RadioButton>(R.id.settingsRadioButton22).isEnabled = command.send2State != ButtonState.WAIT
 
-            findViewById<StateButton>(R.id.send1Button).setState(command.send1State)
+            findViewById<StateButton>(R.id.send1Button).state = command.send1State
             findViewById<StateButton>(R.id.send1Button).setOnClickListener {
                 // A fresh command is sent that carries only this group's index. set = true marks
                 // the first option and false the second. The row's own command only tracks the
                 // buttons.
                 val cmd = SmsConfirmCommand(SettingsCommandType.SMS_CONFIRM)
                 cmd.selectedIndex1 = command.selectedIndex1
-                cmd.set = true
+                cmd.isSet = true
                 command.send1State = ButtonState.WAIT
                 // The row is redrawn in WAIT state before the command goes out.
                 notifyItemChanged(SettingsCommandType.SMS_CONFIRM.ordinal)
                 sendCommandClosure(cmd)
             }
-            findViewById<StateButton>(R.id.send2Button).setState(command.send2State)
+            findViewById<StateButton>(R.id.send2Button).state = command.send2State
             findViewById<StateButton>(R.id.send2Button).setOnClickListener {
                 val cmd = SmsConfirmCommand(SettingsCommandType.SMS_CONFIRM)
                 cmd.selectedIndex2 = command.selectedIndex2
-                cmd.set = false
+                cmd.isSet = false
                 command.send2State = ButtonState.WAIT
                 notifyItemChanged(SettingsCommandType.SMS_CONFIRM.ordinal)
                 sendCommandClosure(cmd)
@@ -492,13 +492,13 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
 
         holder.onTextChange = null
         holder.editText?.setText(command.value)
-        holder.onTextChange = inputValueChange(command, holder)
+        holder.onTextChange = InputCellHandler(command, holder)
     }
 
     private fun bindGuardTextCell(holder: DeviceSettingsViewHolder, command: GuardTextCommand) {
         holder.onTextChange = null
         holder.editText?.setText(command.text)
-        holder.onTextChange = guardTextChange(command)
+        holder.onTextChange = GuardTextCellHandler(command)
 
         holder.itemView?.apply {
             findViewById<Spinner>(R.id.deviceSettingsSpinner1).onItemSelectedListener = null
@@ -558,7 +558,7 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
             // overlay appears for it.
             findViewById<StateButton>(R.id.guardTextSendButton).setOnClickListener {
                 val validationResult = command.isSendValid()
-                if (validationResult.isValid()) {
+                if (validationResult.isValid) {
                     sendCommandClosure(command)
                 } else {
                     commandInvalidClosure(validationResult)
@@ -609,8 +609,8 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
         holder.onTextChange2 = null
         holder.editText?.setText(command.topValue)
         holder.editText2?.setText(command.bottomValue)
-        holder.onTextChange = changeBordersTopChange(command, holder)
-        holder.onTextChange2 = changeBordersBottomChange(command, holder)
+        holder.onTextChange = TopValueChangeListener(command, holder)
+        holder.onTextChange2 = BottomValueChangeListener(command, holder)
     }
 
     private fun bindKeyCell(holder: DeviceSettingsViewHolder, command: KeyCommand) {
@@ -640,7 +640,7 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
         }
 
         holder.spinner?.setSelection(command.selectedIndex)
-        holder.spinner?.onItemSelectedListener = keyCellItemSelected(command, holder)
+        holder.spinner?.onItemSelectedListener = KeyCellListener(command, holder)
     }
 
     private fun bindSensitivityCell(holder: DeviceSettingsViewHolder, command: SensitivityCommand) {
@@ -654,7 +654,7 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
         }
 
         holder.spinner?.setSelection(command.selectedLevel)
-        holder.spinner?.onItemSelectedListener = sensitivityCellItemSelected(command, holder)
+        holder.spinner?.onItemSelectedListener = SensitivityCellListener(command, holder)
     }
 
     private fun bindCorrectionCell(holder: DeviceSettingsViewHolder, command: CorrectionCommand) {
@@ -674,7 +674,7 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
             } else {
                 holder.editText!!.setText("+" + (value * 0.5))
             }
-            holder.editText?.setOnClickListener(correctionValueClick(this, value, command))
+            holder.editText?.setOnClickListener(CorrectionClickListener(this, value, command))
             holder.correctionOverlayLayout!!.visibility = View.GONE
         }
 
@@ -682,7 +682,7 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
             holder.overlayView!!.visibility = View.GONE
         } else {
             holder.overlayView!!.visibility = View.VISIBLE
-            holder.overlayView!!.setOnClickListener(correctionOverlayListener)
+            holder.overlayView!!.setOnClickListener(CorrectionNoOpClickListener)
         }
     }
 
@@ -699,8 +699,8 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
         } else {
             holder.editText?.setText("" + command.dayStart)
             holder.editText2?.setText("" + command.nightStart)
-            holder.editText?.setOnClickListener(correctionDayStartClick(this, dayStart, command, holder))
-            holder.editText2?.setOnClickListener(correctionNightStartClick(this, nightStart, command, holder))
+            holder.editText?.setOnClickListener(DayStartClickListener(this, dayStart, command, holder))
+            holder.editText2?.setOnClickListener(NightStartClickListener(this, nightStart, command, holder))
             holder.correctionOverlayLayout!!.visibility = View.GONE
         }
 
@@ -708,7 +708,7 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
             holder.overlayView!!.visibility = View.GONE
         } else {
             holder.overlayView!!.visibility = View.VISIBLE
-            holder.overlayView!!.setOnClickListener(correctionBordersOverlayListener)
+            holder.overlayView!!.setOnClickListener(BordersNoOpClickListener)
         }
     }
 
@@ -748,7 +748,7 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
             }
         } else {
             holder.editText?.setText("" + (value * 0.5))
-            holder.editText?.setOnClickListener(correctionGistClick(this, value, command))
+            holder.editText?.setOnClickListener(CorrectionGistClickListener(this, value, command))
             holder.correctionOverlayLayout!!.visibility = View.GONE
         }
 
@@ -756,7 +756,7 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
             holder.overlayView!!.visibility = View.GONE
         } else {
             holder.overlayView!!.visibility = View.VISIBLE
-            holder.overlayView!!.setOnClickListener(correctionGistOverlayListener)
+            holder.overlayView!!.setOnClickListener(GistNoOpClickListener)
         }
     }
 

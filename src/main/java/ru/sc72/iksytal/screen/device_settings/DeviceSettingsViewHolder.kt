@@ -85,8 +85,8 @@ class DeviceSettingsViewHolder(itemView: View) : ExpandableViewHolder(itemView) 
         sendState: ButtonState = ButtonState.DEFAULT,
         deleteState: ButtonState = ButtonState.DEFAULT
     ) {
-        requestButton?.setState(requestState)
-        sendButton?.setState(sendState)
-        deleteButton?.setState(deleteState)
+        requestButton?.state = requestState
+        sendButton?.state = sendState
+        deleteButton?.state = deleteState
     }
 }

@@ -42,17 +42,17 @@ class CorrectionBordersCommand(type: SettingsCommandType) : SettingsCommand(type
             if (v1 != null && v2 != null) {
                 dayStart = v1
                 nightStart = v2
-                setRequestState(ButtonState.SUCCESS)
+                requestState = ButtonState.SUCCESS
                 state = CommandState.DEFAULT
             }
         } else if (state == CommandState.SEND && response.index == 0x123) {
             val v1 = response.content.split(" ").getOrNull(0)?.toIntOrNull(16)
             // Success only when the device echoes the sent value as the first token.
-            setSendState(if (v1 == dayStart) ButtonState.SUCCESS else ButtonState.ERROR)
+            sendState = if (v1 == dayStart) ButtonState.SUCCESS else ButtonState.ERROR
             state = CommandState.DEFAULT
         } else if (state == CommandState.DELETE && response.index == 0x124) {
             val v1 = response.content.split(" ").getOrNull(0)?.toIntOrNull(16)
-            setDeleteState(if (v1 == nightStart) ButtonState.SUCCESS else ButtonState.ERROR)
+            deleteState = if (v1 == nightStart) ButtonState.SUCCESS else ButtonState.ERROR
             state = CommandState.DEFAULT
         }
     }

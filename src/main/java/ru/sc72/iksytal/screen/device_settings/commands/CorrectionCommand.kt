@@ -32,9 +32,9 @@ class CorrectionCommand(type: SettingsCommandType) : SettingsCommand(type) {
 
         if (state == CommandState.REQUEST) {
             value = v
-            setRequestState(ButtonState.SUCCESS)
+            requestState = ButtonState.SUCCESS
         } else if (state == CommandState.SEND) {
-            setSendState(
+            sendState = (
                 if (value != null && v == value) ButtonState.SUCCESS
                 else ButtonState.ERROR
             )

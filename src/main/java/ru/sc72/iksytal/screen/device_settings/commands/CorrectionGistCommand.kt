@@ -17,7 +17,7 @@ class CorrectionGistCommand(type: SettingsCommandType) : SettingsCommand(type) {
     var selectedIndex: Int = 1
 
     override fun smsText(device: Device): String =
-        if (state == CommandState.REQUEST) "E03D? 000000"
+        if (state == CommandState.REQUEST) "E03D? ${device.password}"
         else if (state != CommandState.SEND) fail()
         else {
             val key = if (selectedIndex == 0) "E03D" else if (selectedIndex == 1) "E03E" else "E03F"
@@ -44,12 +44,12 @@ class CorrectionGistCommand(type: SettingsCommandType) : SettingsCommand(type) {
             val v3 = args.getOrNull(2)?.toIntOrNull(16)
             if (v1 != null && v2 != null && v3 != null) {
                 tempValues = arrayOf(v1, v2, v3)
-                setRequestState(ButtonState.SUCCESS)
+                requestState = ButtonState.SUCCESS
                 state = CommandState.DEFAULT
             }
         } else if (state == CommandState.SEND && response.index == 0x3D + selectedIndex) {
             val v1 = response.content.split(" ").getOrNull(0)?.toIntOrNull(16)
-            setSendState(if (v1 == tempValues[selectedIndex]) ButtonState.SUCCESS else ButtonState.ERROR)
+            sendState = if (v1 == tempValues[selectedIndex]) ButtonState.SUCCESS else ButtonState.ERROR
             state = CommandState.DEFAULT
         }
     }

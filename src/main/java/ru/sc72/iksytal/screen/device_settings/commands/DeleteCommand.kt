@@ -22,7 +22,7 @@ class DeleteCommand(type: SettingsCommandType) : SettingsCommand(type) {
     override fun handleResponse(response: Response) {
         if (state == CommandState.DEFAULT) return
 
-        setDeleteState(ButtonState.SUCCESS)
+        deleteState = ButtonState.SUCCESS
         state = CommandState.DEFAULT
     }
 }

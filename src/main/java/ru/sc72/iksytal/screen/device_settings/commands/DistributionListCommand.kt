@@ -26,7 +26,7 @@ class DistributionListCommand(type: SettingsCommandType) : SettingsCommand(type)
     override fun isSendValid(): ValidationResult =
         when {
             selectedSubsciber == null -> errorValidationResult(R.string.device_settings_sms_dist_error_not_selected)
-            !phone.isValidPhone() -> errorValidationResult(R.string.error_phone)
+            !isValidPhone(phone) -> errorValidationResult(R.string.error_phone)
             else -> successValidationResult()
         }
 
@@ -66,16 +66,16 @@ class DistributionListCommand(type: SettingsCommandType) : SettingsCommand(type)
         if (state == CommandState.REQUEST) {
             // The whole reply content becomes the phone, without an isValidPhone check.
             phone = response.content
-            setRequestState(ButtonState.SUCCESS)
+            requestState = ButtonState.SUCCESS
         } else if (state == CommandState.SEND) {
-            setSendState(if (phone == response.content) ButtonState.SUCCESS else ButtonState.ERROR)
+            sendState = if (phone == response.content) ButtonState.SUCCESS else ButtonState.ERROR
         } else if (state == CommandState.DELETE) {
             if (response.content == "+7**********") {
-                setDeleteState(ButtonState.SUCCESS)
+                deleteState = ButtonState.SUCCESS
                 // Back to the same "+7" prefix the field starts with.
                 phone = "+7"
             } else {
-                setDeleteState(ButtonState.ERROR)
+                deleteState = ButtonState.ERROR
             }
         }
         // The reset runs for every reply, including one in DEFAULT state.
