@@ -57,7 +57,7 @@ class ActiveSimEditActivity : BaseActivity() {
 
         adapter.dualSimAnavailableClosure = {
             // API 21 and less
-            showAlert(this@ActiveSimEditActivity, R.string.busy_title, R.string.active_sim_dual_error)
+            showAlert(R.string.busy_title, R.string.active_sim_dual_error)
         }
 
         // SubscriptionManager.from needs API 22. Below that simInfoArr stays empty and the adapter

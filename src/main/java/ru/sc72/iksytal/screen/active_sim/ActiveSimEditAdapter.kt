@@ -22,6 +22,13 @@ import ru.sc72.iksytal.screen.ExpandableViewHolder
 import ru.sc72.iksytal.utils.fail
 
 /**
+ * View type ids that CellType maps its cells onto; they must stay distinct.
+ */
+const val ITEM_TYPE_IN_APP = 1
+const val ITEM_TYPE_CHANGE = 2
+const val ITEM_TYPE_IN_PHONE = 3
+
+/**
  * One row per CellType, in declaration order. Edits are written straight into the shared device.
  */
 class ActiveSimEditAdapter(val context: Context, val device: Device) : RecyclerView.Adapter<ExpandableViewHolder>() {

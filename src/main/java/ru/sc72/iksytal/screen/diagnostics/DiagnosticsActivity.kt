@@ -36,12 +36,12 @@ class DiagnosticsActivity: BaseActivity() {
         val adapter = DiagnosticsAdapter(this, device)
         recyclerView.adapter = adapter
 
-        adapter.setSendCommandClosure { requestPermissionAndSend(device, it); true }
-        adapter.setVersionErrorClosure {
-            showAlert(this, R.string.version_error_title, R.string.version_error)
+        adapter.sendCommandClosure = { requestPermissionAndSend(device, it); true }
+        adapter.versionErrorClosure = {
+            showAlert(R.string.version_error_title, R.string.version_error)
         }
 
-        adapter.setStatLongClickClosure {
+        adapter.statLongClickClosure = {
             val menu = PopupMenu(this, it)
             menu.inflate(R.menu.menu_stat)
             menu.setOnMenuItemClickListener {
@@ -62,7 +62,7 @@ class DiagnosticsActivity: BaseActivity() {
 
         val offset = resources.getDimensionPixelOffset(R.dimen.expand_offset)
         // Scroll down only when the expanded item reaches the bottom of the visible area
-        adapter.setScrollToBottomClosure { position, isExpanded ->
+        adapter.scrollToBottomClosure = setScrollToBottomClosure@{ position, isExpanded ->
             val last = layoutManager.findLastVisibleItemPosition()
             // If a later row is already visible, the expanded row is not at the bottom and no
             // scroll is needed.
@@ -93,7 +93,7 @@ class DiagnosticsActivity: BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 Log.d("values", it.joinToString())
-                adapter.setChartData(ChartData(it))
+                adapter.chartData = ChartData(it)
                 // The chart is shown in row 0, so only that row is redrawn.
                 adapter.notifyItemChanged(0)
             }.disposeBy(compositeDisposable)

@@ -129,12 +129,12 @@ class DiagnosticsAdapter(
 
                         chart.setTouchEnabled(false)
 
-                        val dataSet1 = LineDataSet(chartData.getSim1Entries(), "SIM1")
+                        val dataSet1 = LineDataSet(chartData.sim1Entries, "SIM1")
                         dataSet1.color = context.resources.getColor(R.color.colorPrimary)
                         dataSet1.setDrawValues(false)
                         dataSet1.setDrawCircles(false)
 
-                        val dataSet2 = LineDataSet(chartData.getSim2Entries(), "SIM2")
+                        val dataSet2 = LineDataSet(chartData.sim2Entries, "SIM2")
                         dataSet2.color = context.resources.getColor(R.color.colorAccent)
                         dataSet2.setDrawValues(false)
                         dataSet2.setDrawCircles(false)
@@ -164,20 +164,20 @@ class DiagnosticsAdapter(
                 val voltageCommand = command as? VoltageCommand ?: fail()
 
                 val button = holder.itemView.findViewById<StateButton>(R.id.diagnosticsVoltageRequestButton)
-                button.setState(voltageCommand.getState())
+                button.setState(voltageCommand.state)
                 button.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // WAIT is set only if the send was accepted; otherwise the button keeps
                         // its current state.
                         if (sendCommandClosure(voltageCommand)) {
-                            voltageCommand.setState(ButtonState.WAIT)
+                            voltageCommand.state = ButtonState.WAIT
                             button.setState(ButtonState.WAIT)
                         }
                     }
                 })
 
                 holder.itemView.findViewById<TextView>(R.id.diagnosticsVoltageValueTextView)
-                    .setText(voltageCommand.getValue())
+                    .setText(voltageCommand.value)
 
                 if (device.version < voltageCommand.minVersion()) {
                     holder.overlayView.visibility = View.VISIBLE
@@ -193,11 +193,11 @@ class DiagnosticsAdapter(
                 val logsCommand = command as? LogsCommand ?: fail()
 
                 val button = holder.itemView.findViewById<StateButton>(R.id.logsRequestButton)
-                button.setState(logsCommand.getState())
+                button.setState(logsCommand.state)
                 button.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         if (sendCommandClosure(logsCommand)) {
-                            logsCommand.setState(ButtonState.WAIT)
+                            logsCommand.state = ButtonState.WAIT
                             button.setState(ButtonState.WAIT)
                         }
                     }
@@ -321,12 +321,12 @@ class DiagnosticsAdapter(
             val logsCommand = commands[2] as? LogsCommand ?: fail()
             logsCommand.handleResponse(response)
 
-            logsCommand.setState(ButtonState.SUCCESS)
+            logsCommand.state = ButtonState.SUCCESS
             notifyItemChanged(2)
         } else if (response.type == CommandType.VOLTAGE) {
             val voltageCommand = commands[1] as? VoltageCommand ?: fail()
-            voltageCommand.setValue(response.content)
-            voltageCommand.setState(ButtonState.SUCCESS)
+            voltageCommand.value = response.content
+            voltageCommand.state = ButtonState.SUCCESS
             notifyItemChanged(1)
         }
     }
@@ -335,10 +335,10 @@ class DiagnosticsAdapter(
         // commandIndex 0 means the voltage request and any other value the logs request; it is not
         // a row position.
         if (sendResult.commandIndex == 0) {
-            (commands[1] as? VoltageCommand)?.setState(ButtonState.DEFAULT)
+            (commands[1] as? VoltageCommand)?.state = ButtonState.DEFAULT
             notifyItemChanged(1)
         } else {
-            (commands[2] as? LogsCommand)?.setState(ButtonState.DEFAULT)
+            (commands[2] as? LogsCommand)?.state = ButtonState.DEFAULT
             notifyItemChanged(2)
         }
     }

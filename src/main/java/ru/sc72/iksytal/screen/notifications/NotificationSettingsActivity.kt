@@ -33,9 +33,9 @@ class NotificationSettingsActivity : BaseActivity() {
         // value opens the sensor limits.
         adapter.itemClickClosure = {
             if (it == 0) {
-                startActivity(this, SensorListActivity::class.java, device)
+                startActivity(SensorListActivity::class.java, device)
             } else {
-                startActivity(this, SensorLimitActivity::class.java, device)
+                startActivity(SensorLimitActivity::class.java, device)
             }
         }
     }

@@ -44,7 +44,7 @@ class PasswordEditActivity : BaseActivity() {
         }
 
         adapter.showError = {
-            showError(error = it)
+            showError(it)
         }
 
         adapter.busyClosure = {
@@ -85,7 +85,7 @@ class PasswordEditActivity : BaseActivity() {
             setResult(Activity.RESULT_OK, intent)
             super.finish()
         } else {
-            showError(error = Throwable(getString(R.string.password_setup_invalid_error)))
+            showError(Throwable(getString(R.string.password_setup_invalid_error)))
         }
     }
 

@@ -57,7 +57,7 @@ class SensorLimitActivity : BaseActivity() {
         }
 
         overlayView.setOnClickListener {
-            showBusyAlert(this)
+            showBusyAlert()
         }
 
         limitTypeSpinner.adapter = ArrayAdapter<String>(this, R.layout.item_spinner
@@ -129,14 +129,14 @@ class SensorLimitActivity : BaseActivity() {
 
             val tempText = limitTempEditText.text.toString()
             val temp = tempText.toIntOrNull() ?: kotlin.run {
-                showError(this, getString(R.string.sensor_limit_error_temp))
+                showError(getString(R.string.sensor_limit_error_temp))
                 return@setOnClickListener
             }
 
             // Accepted range is -55 to 125 inclusive. Anything outside it is rejected before
             // sending.
             if (temp !in -55..125) {
-                showError(this, getString(R.string.sensor_limit_error_temp))
+                showError(getString(R.string.sensor_limit_error_temp))
                 return@setOnClickListener
             }
 

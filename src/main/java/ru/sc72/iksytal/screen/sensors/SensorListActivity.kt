@@ -38,7 +38,7 @@ class SensorListActivity: BaseActivity() {
         // While a command is pending, taps land on the overlay and show the busy alert instead of
         // reaching the list.
         overlayView.setOnClickListener {
-            showBusyAlert(this)
+            showBusyAlert()
         }
 
         val context = this

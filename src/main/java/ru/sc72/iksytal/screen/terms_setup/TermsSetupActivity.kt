@@ -44,9 +44,9 @@ class TermsSetupActivity : BaseActivity() {
                 requestPermissionAndSend(device, smsCommandType)
             }
             adapter.showErrorClosure = { errorResId ->
-                showAlert(this@TermsSetupActivity, R.string.version_error_title, errorResId)
+                showAlert(R.string.version_error_title, errorResId)
             }
-            adapter.busyClosure = { showBusyAlert(this@TermsSetupActivity) }
+            adapter.busyClosure = { showBusyAlert() }
             smsObservable(device, CommandType.REQUEST_CELL_VALUE)
                 // only responses for cell 37 concern this screen
                 .filter { cellValue ->

@@ -7,10 +7,11 @@ import com.ksytal.R
 import ru.sc72.iksytal.widget.StateButton
 
 /**
- * Caches the views looked up for every row layout; overlayView blocks taps on the row beneath.
+ * spinner and button are looked up on first use, as not every row layout has them; overlayView
+ * blocks taps on the row beneath.
  */
 class TermsSetupViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val overlayView = itemView.findViewById(R.id.overlayView)
-    val spinner = itemView.findViewById(ru.sc72.iksytal.R.id.spinner) as Spinner
-    val button = itemView.findViewById(R.id.button) as StateButton
+    val overlayView = itemView.findViewById<View>(R.id.overlayView)
+    val spinner by lazy { itemView.findViewById(ru.sc72.iksytal.R.id.spinner) as Spinner }
+    val button by lazy { itemView.findViewById(R.id.button) as StateButton }
 }

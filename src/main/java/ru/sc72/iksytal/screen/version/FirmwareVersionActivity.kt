@@ -70,8 +70,8 @@ class FirmwareVersionActivity : BaseActivity() {
 
         // The closure returns true when the command was handed on for sending and false after the
         // SIM error is shown.
-        adapter.setSendCommandClosure {
-            if (device.isActiveSimValid) {
+        adapter.sendCommandClosure = {
+            if (device.isActiveSimValid()) {
                 requestPermissionAndSend(device, it)
                 true
             } else {
@@ -79,8 +79,8 @@ class FirmwareVersionActivity : BaseActivity() {
                 false
             }
         }
-        adapter.setBusyClosure { showBusyAlert() }
-        adapter.setRequestLastVersionClosure {
+        adapter.busyClosure = { showBusyAlert() }
+        adapter.requestLastVersionClosure = {
             // Downloads the latest published firmware version number
             Single.fromCallable {
                 // The request runs on the io scheduler because Android forbids network calls on

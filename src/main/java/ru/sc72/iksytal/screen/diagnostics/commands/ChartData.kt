@@ -34,11 +34,11 @@ class ChartData(values: Array<SimSignalLevel>) {
         val sim1Scale = (xLength / (sim1SimSignalLevels.size - 1)).toFloat()
         val sim2Scale = (xLength / (sim2SimSignalLevels.size - 1)).toFloat()
         sim1Entries = sim1SimSignalLevels.mapIndexed { index, simSignalLevel ->
-            Entry(index * sim1Scale, simSignalLevel.value)
+            Entry(index * sim1Scale, simSignalLevel.value.toFloat())
         }
 
         sim2Entries = sim2SimSignalLevels.mapIndexed { index, simSignalLevel ->
-            Entry(index * sim2Scale, simSignalLevel.value)
+            Entry(index * sim2Scale, simSignalLevel.value.toFloat())
         }
     }
 

@@ -13,7 +13,7 @@ class RequestSensorsCommand : SmsCommand {
      * Expected reply reports SMS=2 for T-model devices and SMS=0 for all others.
      */
     override fun responseText(device: Device): String =
-        "systema KSYTAL-T-datchik SMS=${if (device.isTModel) 2 else 0}"
+        "systema KSYTAL-T-datchik SMS=${if (device.isTModel()) 2 else 0}"
 
     override fun sendResult(): CommandSendResult =
         CommandSendResult(false, SmsCommandType.SENSORS, 0, 5, null)
