@@ -164,14 +164,14 @@ class DiagnosticsAdapter(
                 val voltageCommand = command as? VoltageCommand ?: fail()
 
                 val button = holder.itemView.findViewById<StateButton>(R.id.diagnosticsVoltageRequestButton)
-                button.setState(voltageCommand.state)
+                button.state = voltageCommand.state
                 button.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // WAIT is set only if the send was accepted; otherwise the button keeps
                         // its current state.
                         if (sendCommandClosure(voltageCommand)) {
                             voltageCommand.state = ButtonState.WAIT
-                            button.setState(ButtonState.WAIT)
+                            button.state = ButtonState.WAIT
                         }
                     }
                 })
@@ -193,12 +193,12 @@ class DiagnosticsAdapter(
                 val logsCommand = command as? LogsCommand ?: fail()
 
                 val button = holder.itemView.findViewById<StateButton>(R.id.logsRequestButton)
-                button.setState(logsCommand.state)
+                button.state = logsCommand.state
                 button.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         if (sendCommandClosure(logsCommand)) {
                             logsCommand.state = ButtonState.WAIT
-                            button.setState(ButtonState.WAIT)
+                            button.state = ButtonState.WAIT
                         }
                     }
                 })

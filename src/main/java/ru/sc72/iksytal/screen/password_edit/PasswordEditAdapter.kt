@@ -52,7 +52,7 @@ class PasswordEditAdapter(val context: Context, val device: Device) : RecyclerVi
                 holder.onTextChangeClosure = {
                     command.password = it
                 }
-                holder.itemView.findViewById<StateButton>(R.id.sendPasswordButton).setState(command.state)
+                holder.itemView.findViewById<StateButton>(R.id.sendPasswordButton).state = command.state
                 holder.itemView.findViewById<StateButton>(R.id.sendPasswordButton).setOnClickListener {
                     // Checks run in order and only the first failure is shown.
                     if (!device.isValidPassword(command.password)) {

@@ -85,7 +85,7 @@ class SensorListAdapter(
 
             val button = holder.itemView.stateButton
             button.setTitle(R.string.sensors_button_request_default, R.string.button_request_wait, R.string.button_request_success)
-            button.setState(requestState)
+            button.state = requestState
             button.setOnClickListener {
                 // WAIT is set only when the closure reports that the command was handed off.
                 if (sendCommandClosure(RequestSensorsCommand()))
@@ -97,7 +97,7 @@ class SensorListAdapter(
 
             val button = holder.itemView.stateButton
             button.setTitle(R.string.sensors_button_send_default, R.string.button_send_wait, R.string.button_send_success, R.string.button_send_error)
-            button.setState(sendState)
+            button.state = sendState
             button.setOnClickListener {
                 if (sendCommandClosure(sendCommand))
                     setButtonsState(sendState = ButtonState.WAIT)

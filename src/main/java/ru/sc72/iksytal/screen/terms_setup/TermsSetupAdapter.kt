@@ -75,7 +75,7 @@ class TermsSetupAdapter(val context: Context, val device: Device) : RecyclerView
         when (cell) {
             CellType.REQUEST -> {
                 (findViewById(R.id.button) as StateButton).apply {
-                    setState(requestCommand.state)
+                    state = requestCommand.state
                     setOnClickListener {
                         // Starting one command resets the other button, and the full refresh shows
                         // the busy overlay on every row.
@@ -88,7 +88,7 @@ class TermsSetupAdapter(val context: Context, val device: Device) : RecyclerView
             }
             else -> {
                 (findViewById(R.id.button) as StateButton).apply {
-                    setState(sendCommand.state)
+                    state = sendCommand.state
                     setOnClickListener {
                         sendCommand.terms = terms // Set all (maybe) changed values
                         sendCommandClosure(sendCommand)
