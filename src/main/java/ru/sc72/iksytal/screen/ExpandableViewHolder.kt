@@ -9,16 +9,16 @@ import com.ksytal.R
 
 open class ExpandableViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val titleTextView: TextView = itemView.findViewById(R.id.titleTextView)
-    val hintTextView: TextView = itemView.findViewById(R.id.hintTextView)
-    val overlayView: View = itemView.findViewById(R.id.overlayView)
+    val hintTextView = itemView.findViewById<TextView>(R.id.hintTextView)
+    val overlayView = itemView.findViewById<View>(R.id.overlayView)
 
     /**
      * Optional, so a layout without a header never toggles and stays as bound.
      */
     private val headerView: View? = itemView.findViewById(ru.sc72.iksytal.R.id.headerView)
-    val contentView: View = itemView.findViewById(ru.sc72.iksytal.R.id.expandedView)
+    val contentView = itemView.findViewById<View>(ru.sc72.iksytal.R.id.expandedView)
 
-    private val arrowImageView: ImageView = itemView.findViewById(R.id.arrowImageView)
+    private val arrowImageView = itemView.findViewById<ImageView>(R.id.arrowImageView)
 
     var stateChangeClosure: ((Boolean) -> Unit)? = null
     // Shows or hides the content and switches the arrow icon

@@ -30,8 +30,8 @@ class ActiveSimTest {
         val manager = RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as SubscriptionManager
         shadowOf(manager).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(11).setDisplayName("МТС").buildSubscriptionInfo(),
-                SubscriptionInfoBuilder.newBuilder().setId(12).setDisplayName("Билайн").buildSubscriptionInfo())
+                SubscriptionInfoBuilder.newBuilder().setId(11).setDisplayName("МТС").setCarrierName("МТС").buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(12).setDisplayName("Билайн").setCarrierName("Билайн").buildSubscriptionInfo())
         val activity = start(ActiveSimEditActivity::class.java, savedDevice(sim2 = PHONE2), ActiveSimEditActivity.DEVICE_EXTRA)
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
 

@@ -2,6 +2,7 @@ package ru.sc72.iksytal.screens
 
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.ListView
 import android.widget.Spinner
 
 import com.github.mikephil.charting.charts.LineChart
@@ -11,8 +12,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowPopupMenu
 
 import ru.sc72.iksytal.PHONE1
 import ru.sc72.iksytal.PHONE2
@@ -41,8 +42,8 @@ class DiagnosticsTest {
 
         // Long press on the chart, then "clear": the stored levels go and the chart empties.
         list.row(0).findViewById<View>(R.id.chartLayout).performLongClick()
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.action_clear))
+        (shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView)
+                .performItemClick(null, 0, 0)
         waitFor { list.row(0).findViewById<LineChart>(R.id.lineChartView).data == null }
         assertEquals(0, db { simValues(device).blockingFirst() }.size)
 

@@ -33,7 +33,6 @@ class PasswordEditTest {
     fun sendsTheNewPasswordAndTheReplyMarksSuccess() {
         val list = start().findViewById<RecyclerView>(R.id.recyclerView)
         val input = list.row(0).findViewById<EditText>(R.id.inputEditText)
-        input.requestFocus()
         input.setText("1234")
         list.row(0).findViewById<View>(R.id.sendPasswordButton).performClick()
         confirmSend()

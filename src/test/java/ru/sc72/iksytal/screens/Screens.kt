@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.support.v7.app.AlertDialog
+import android.telephony.SmsManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -19,10 +20,16 @@ import java.io.Serializable
 
 import ru.sc72.iksytal.utils.Keys
 
-/** Starts [cls] as the app does: an Intent with the device under [key], the SMS permissions granted. */
+/**
+ * Starts [cls] as the app does: an Intent with the device under [key], the SMS permissions granted
+ * and no SMS sent yet.
+ */
 fun <T : Activity> start(cls: Class<T>, device: Serializable, key: String = Keys.DEVICE): T {
     shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE)
+    shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams()
+    // A tall screen, so every row of these short lists is laid out.
+    RuntimeEnvironment.setQualifiers("w400dp-h2000dp")
     val intent = Intent(RuntimeEnvironment.getApplication(), cls).putExtra(key, device)
     val activity = Robolectric.buildActivity(cls, intent).setup().get()
     idle()
