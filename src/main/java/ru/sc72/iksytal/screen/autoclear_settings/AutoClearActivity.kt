@@ -90,7 +90,7 @@ class AutoClearActivity : BaseActivity() {
             setResult(Activity.RESULT_OK, intent)
             super.finish()
         } else {
-            showError(this, R.string.autoclear_error)
+            showError(R.string.autoclear_error)
         }
     }
 

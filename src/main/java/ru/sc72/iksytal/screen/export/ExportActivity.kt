@@ -42,7 +42,7 @@ class ExportActivity : BaseActivity(), DirectoryChooserFragment.OnFragmentIntera
 
         // Choice indexes follow R.array.export_action_items: 0 shares, 1 saves, 2 saves into a
         // chosen directory. Each names the file after the device with the .iksytal extension.
-        adapter.setExportActionClosure {
+        adapter.exportActionClosure = {
             AlertDialog.Builder(this@ExportActivity)
                 .setAdapter(ArrayAdapter<String>(this@ExportActivity,
                     android.R.layout.simple_list_item_1, resources.getStringArray(R.array.export_action_items))) { _, i ->

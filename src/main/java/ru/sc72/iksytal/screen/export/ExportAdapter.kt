@@ -78,11 +78,11 @@ class ExportAdapter(val context: Context, val device: Device): RecyclerView.Adap
                 // exportActionClosure must be assigned before the first tap, or the lateinit
                 // access throws.
                 exportButton.setOnClickListener {
-                    val profile = propertyItems.filter {!it.isHeader() && it.checked}.toTypedArray()
-                    val main = mainItems.filter {!it.isHeader() && it.checked}.toTypedArray()
-                    val heating = modeItems.filter {!it.isHeader() && it.checked}.toTypedArray()
-                    val manage = commandItems.filter {!it.isHeader() && it.checked}.toTypedArray()
-                    val rules = replaceItems.filter {!it.isHeader() && it.checked}.toTypedArray()
+                    val profile = propertyItems.filter {!it.isHeader && it.checked}.toTypedArray()
+                    val main = mainItems.filter {!it.isHeader && it.checked}.toTypedArray()
+                    val heating = modeItems.filter {!it.isHeader && it.checked}.toTypedArray()
+                    val manage = commandItems.filter {!it.isHeader && it.checked}.toTypedArray()
+                    val rules = replaceItems.filter {!it.isHeader && it.checked}.toTypedArray()
                     exportActionClosure(device.jsonObject(profile, main, heating, manage, rules))
                 }
             }
@@ -131,7 +131,7 @@ class ExportAdapter(val context: Context, val device: Device): RecyclerView.Adap
         } else if (position == 1) {
             return VIEW_TYPE_EXPAND
         } else {
-            if (exportItems[position - 2].isHeader()) {
+            if (exportItems[position - 2].isHeader) {
                 return VIEW_TYPE_HEADER
             } else {
                 return VIEW_TYPE_ITEM
@@ -140,7 +140,7 @@ class ExportAdapter(val context: Context, val device: Device): RecyclerView.Adap
     }
 
     private fun bindPropertyCell(holder: ExportViewHolder, exportItem: ExportItem) {
-        if (exportItem.isHeader()) {
+        if (exportItem.isHeader) {
             holder.nameTextView.setText(R.string.export_profile_header)
             holder.checkbox.setOnCheckedChangeListener { buttonView, isChecked ->
                 for (item in propertyItems) {
@@ -183,7 +183,7 @@ class ExportAdapter(val context: Context, val device: Device): RecyclerView.Adap
     }
 
     private fun bindCommandCell(holder: ExportViewHolder, exportItem: ExportItem) {
-        if (exportItem.isHeader()) {
+        if (exportItem.isHeader) {
             holder.nameTextView.setText(R.string.export_manage_header)
             holder.checkbox.setOnCheckedChangeListener { buttonView, isChecked ->
                 for (item in commandItems) {
@@ -225,7 +225,7 @@ class ExportAdapter(val context: Context, val device: Device): RecyclerView.Adap
     }
 
     private fun bindModeCell(holder: ExportViewHolder, exportItem: ExportItem) {
-        if (exportItem.isHeader()) {
+        if (exportItem.isHeader) {
             holder.nameTextView.setText(R.string.export_heating_header)
             holder.checkbox.setOnCheckedChangeListener { buttonView, isChecked ->
                 for (item in modeItems) {
@@ -263,7 +263,7 @@ class ExportAdapter(val context: Context, val device: Device): RecyclerView.Adap
     }
 
     private fun bindMainCell(holder: ExportViewHolder, exportItem: ExportItem) {
-        if (exportItem.isHeader()) {
+        if (exportItem.isHeader) {
             holder.nameTextView.setText(R.string.export_main_header)
             holder.checkbox.setOnCheckedChangeListener { button, isChecked ->
                 for (item in mainItems) {
@@ -314,7 +314,7 @@ class ExportAdapter(val context: Context, val device: Device): RecyclerView.Adap
     }
 
     private fun bindReplaceCell(holder: ExportViewHolder, exportItem: ExportItem) {
-        if (exportItem.isHeader()) {
+        if (exportItem.isHeader) {
             holder.nameTextView.setText(R.string.export_rules_header)
             holder.checkbox.setOnCheckedChangeListener { buttonView, isChecked ->
                 for (item in replaceItems) {
@@ -338,9 +338,9 @@ class ExportAdapter(val context: Context, val device: Device): RecyclerView.Adap
      * commandItems hold their final contents.
      */
     fun setupItems() {
-        val modeMain: Array<ExportItem> = modeItems.filter { !it.isHeader() && it.mode?.selected == 1 }
+        val modeMain: Array<ExportItem> = modeItems.filter { !it.isHeader && it.mode?.selected == 1 }
                 .map { ExportItem(ExportItemType.MAIN, it.mode, it.command) }.toTypedArray()
-        val commandMain: Array<ExportItem> = commandItems.filter { !it.isHeader() &&  it.command?.selected == 1}
+        val commandMain: Array<ExportItem> = commandItems.filter { !it.isHeader &&  it.command?.selected == 1}
                 .map { ExportItem(ExportItemType.MAIN, it.mode, it.command) }.toTypedArray()
         mainItems = arrayOf(ExportItem(ExportItemType.MAIN)) + modeMain + commandMain
 

@@ -56,19 +56,19 @@ class MessagesTransformActivity : BaseActivity(), MessagesTransformAdapter.onIte
 	}
 
 	override fun onReleClicked() {
-		startActivity(this, ReleReplacesActivity::class.java, device)
+		startActivity(ReleReplacesActivity::class.java, device)
 	}
 
 	override fun onTermClicked() {
-		startActivity(this, TermReplacesActivity::class.java, device)
+		startActivity(TermReplacesActivity::class.java, device)
 	}
 
 	override fun onZoneClicked() {
-		startActivity(this, ZoneReplacesActivity::class.java, device)
+		startActivity(ZoneReplacesActivity::class.java, device)
 	}
 
 	override fun onReplacesClicked() {
-		startActivity(this, RandomReplacesActivity::class.java, device)
+		startActivity(RandomReplacesActivity::class.java, device)
 	}
 
 	/**

@@ -74,20 +74,20 @@ class AddReleReplaceActivity : BaseActivity(), AddReleAdapter.OnItemClick {
         // Checks run in order: number present, number format, then block present and block format
         // for EXT_BLOCK only.
         if (replace.number.numberName.isEmpty()) {
-            showError(this, resources.getString(R.string.add_rele_replace_number_error))
+            showError(resources.getString(R.string.add_rele_replace_number_error))
             return
         }
         if (!replace.isNumberValid(replace.number.numberName)) {
-            showError(this, resources.getString(R.string.add_rele_replace_number_format_error))
+            showError(resources.getString(R.string.add_rele_replace_number_format_error))
             return
         }
         if (replace.number.numberType == ReplaceDeviceType.EXT_BLOCK) {
             if (replace.number.block.isEmpty()) {
-                showError(this, resources.getString(R.string.add_rele_replace_name_error))
+                showError(resources.getString(R.string.add_rele_replace_name_error))
                 return
             }
             if (!replace.isNumberValid(replace.number.block)) {
-                showError(this, resources.getString(R.string.add_rele_replace_block_number_format_error))
+                showError(resources.getString(R.string.add_rele_replace_block_number_format_error))
                 return
             }
         }

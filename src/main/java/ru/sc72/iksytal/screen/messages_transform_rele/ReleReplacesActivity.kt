@@ -62,7 +62,7 @@ class ReleReplacesActivity : BaseActivity(), ReleReplacesAdapter.OnItemClick {
                 }).disposeBy(compositeDisposable)
 
         // Passes the device so the add screen knows which device the new replace belongs to.
-        findViewById<FloatingActionButton>(R.id.fab).setOnClickListener { startActivity(this, AddReleReplaceActivity::class.java, device) }
+        findViewById<FloatingActionButton>(R.id.fab).setOnClickListener { startActivity(AddReleReplaceActivity::class.java, device) }
     }
 
     override fun replaceClick(replace: Replace) {

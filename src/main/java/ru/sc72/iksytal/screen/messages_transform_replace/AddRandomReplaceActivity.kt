@@ -81,12 +81,12 @@ class AddRandomReplaceActivity : BaseActivity() {
                 // Only empty strings are rejected; whitespace-only text passes. The key is checked
                 // first, so only one error shows at a time.
                 replace.key.isEmpty() -> {
-                    showError(this, resources.getString(R.string.add_random_replace_what_replace_hint))
+                    showError(resources.getString(R.string.add_random_replace_what_replace_hint))
                     return@setOnClickListener
                 }
 
                 replace.value.isEmpty() -> {
-                    showError(this, resources.getString(R.string.add_random_replace_on_what_replace_hint))
+                    showError(resources.getString(R.string.add_random_replace_on_what_replace_hint))
                     return@setOnClickListener
                 }
             }

@@ -67,7 +67,7 @@ class RandomReplacesActivity : BaseActivity(), RandomReplacesAdapter.OnItemClick
 
         fab.setOnClickListener {
             // Only the device is passed here, so the add screen creates a new RANDOM replace.
-            startActivity(this, AddRandomReplaceActivity::class.java, this.device)
+            startActivity(AddRandomReplaceActivity::class.java, this.device)
         }
     }
 

@@ -74,17 +74,17 @@ class AddTermReplaceActivity : BaseActivity() {
         // its message and nothing is saved.
         findViewById<Button>(R.id.confirm).setOnClickListener {
             if (replace.value.isEmpty()) {
-                showError(this, resources.getString(R.string.add_term_replace_name_error))
+                showError(resources.getString(R.string.add_term_replace_name_error))
                 return@setOnClickListener
             }
 
             if (replace.key.isEmpty()) {
-                showError(this, resources.getString(R.string.add_term_replace_number_error))
+                showError(resources.getString(R.string.add_term_replace_number_error))
                 return@setOnClickListener
             }
 
             if (!replace.isNumberValid(replace.key)) {
-                showError(this, resources.getString(R.string.add_term_replace_number_format_error))
+                showError(resources.getString(R.string.add_term_replace_number_format_error))
                 return@setOnClickListener
             }
 

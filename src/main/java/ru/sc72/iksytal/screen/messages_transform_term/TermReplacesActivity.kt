@@ -64,7 +64,7 @@ class TermReplacesActivity : BaseActivity(), TermReplacesAdapter.OnItemClickList
 
         findViewById<FloatingActionButton>(R.id.fab).setOnClickListener {
             // Only the device is passed, so AddTermReplaceActivity starts from an empty Replace.
-            startActivity(this, AddTermReplaceActivity::class.java, device)
+            startActivity(AddTermReplaceActivity::class.java, device)
         }
     }
 

@@ -59,24 +59,23 @@ class AddZoneReplaceActivity : BaseActivity(), AddZoneReplaceAdapter.OnItemClick
 
     override fun addZoneReplace(replace: Replace) {
         if (replace.number.numberName.isEmpty()) {
-            showError(this, resources.getString(R.string.add_rele_replace_number_error))
+            showError(resources.getString(R.string.add_rele_replace_number_error))
             return
         }
-        // An invalid number format only warns; saving still proceeds
         if (!replace.isNumberValid(replace.number.numberName)){
-            showError(this, R.string.add_zone_replace_number_format_error)
+            showError(R.string.add_zone_replace_number_format_error)
+            return
         }
 
-        // The block is required only for EXT_BLOCK numbers, and unlike the main number a bad block
-        // format stops the save.
+        // The block is required only for EXT_BLOCK numbers, and a bad block format stops the save.
         if (replace.number.numberType == ReplaceDeviceType.EXT_BLOCK) {
             if(replace.number.block.isEmpty()){
-                showError(this, resources.getString(R.string.add_rele_replace_name_error))
+                showError(resources.getString(R.string.add_rele_replace_name_error))
                 return
             }
 
             if(!replace.isNumberValid(replace.number.block)){
-                showError(this, resources.getString(R.string.add_zone_replace_block_number_format_error))
+                showError(resources.getString(R.string.add_zone_replace_block_number_format_error))
                 return
             }
 

@@ -57,7 +57,7 @@ class ZoneReplacesActivity : BaseActivity(), ZoneReplacesAdapter.OnItemClick {
                 adapter.notifyDataSetChanged()
             }).disposeBy(compositeDisposable)
 
-        fab.setOnClickListener { startActivity(this, AddZoneReplaceActivity::class.java, device) }
+        fab.setOnClickListener { startActivity(AddZoneReplaceActivity::class.java, device) }
     }
 
     /**
