@@ -1,0 +1,56 @@
+package ru.sc72.iksytal.rules
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+import java.io.Serializable
+
+import ru.sc72.iksytal.model.Device
+import ru.sc72.iksytal.settle
+import ru.sc72.iksytal.utils.Keys
+
+/** Starts [cls] as its callers do: an Intent with the device under Keys.DEVICE, plus [extras]. */
+fun <T : Activity> start(cls: Class<T>, device: Device?, vararg extras: Pair<String, Serializable>): T {
+    val intent = Intent(RuntimeEnvironment.getApplication(), cls)
+    device?.let { intent.putExtra(Keys.DEVICE, it) }
+    extras.forEach { intent.putExtra(it.first, it.second) }
+    return Robolectric.buildActivity(cls, intent).setup().get()
+}
+
+/** Starts the activity that [from] last started, with the Intent it used. */
+@Suppress("UNCHECKED_CAST")
+fun <T : Activity> startNext(from: Activity): T {
+    val intent = shadowOf(from).nextStartedActivity
+    return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+}
+
+/** Lays the list out tall enough for all its rows and returns the row at [position]. */
+fun RecyclerView.row(position: Int): View {
+    settle(100)
+    measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 720, 6000)
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+fun dialogMessage(): String = latestDialog().findViewById<TextView>(android.R.id.message).text.toString()
+
+/** Picks item [id] of the popup menu the app showed last (the rule lists' long-press menu). */
+fun clickPopupItem(id: Int) {
+    val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
+    val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as android.view.MenuItem).itemId == id }
+    list.performItemClick(null, position, position.toLong())
+    settle(100)
+}
