@@ -112,12 +112,12 @@ class ReleReplacesActivity : BaseActivity(), ReleReplacesAdapter.OnItemClick {
             Single.fromCallable { appRepository().saveReplace(replace.replace) }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {}.disposeBy(compositeDisposable)
+                    .subscribe { _ -> }.disposeBy(compositeDisposable)
         else
             Single.fromCallable { appRepository().removeReplace(replace.replace) }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { }.disposeBy(compositeDisposable)
+                    .subscribe { _ -> }.disposeBy(compositeDisposable)
     }
 
     fun clickReplace(replace: ReplaceStub){

@@ -93,7 +93,7 @@ class AddRandomReplaceActivity : BaseActivity() {
 
             // The save runs on the io scheduler, and the screen closes only after it succeeds.
             Single.fromCallable { appRepository().saveReplace(replace) }.subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread()).subscribe({
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe({ _ ->
                         finish()
                     }).disposeBy(compositeDisposable)
         }

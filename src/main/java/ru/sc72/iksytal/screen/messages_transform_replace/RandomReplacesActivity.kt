@@ -105,7 +105,7 @@ class RandomReplacesActivity : BaseActivity(), RandomReplacesAdapter.OnItemClick
      * replaces() emits again.
      */
     private fun removeReplace(replace: Replace) {
-        Single.fromCallable { appRepository().removeReplace(replace) }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ }).disposeBy(compositeDisposable)
+        Single.fromCallable { appRepository().removeReplace(replace) }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ _ -> }).disposeBy(compositeDisposable)
     }
 
     /**

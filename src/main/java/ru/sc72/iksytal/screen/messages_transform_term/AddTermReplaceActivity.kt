@@ -92,7 +92,7 @@ class AddTermReplaceActivity : BaseActivity() {
             // main thread.
             Single.fromCallable {
                 appRepository().saveReplace(replace)
-            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { _ ->
                 finish()
             }.disposeBy(compositeDisposable)
         }

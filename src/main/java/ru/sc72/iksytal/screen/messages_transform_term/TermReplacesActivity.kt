@@ -83,7 +83,7 @@ class TermReplacesActivity : BaseActivity(), TermReplacesAdapter.OnItemClickList
         // Removal runs on the io scheduler and its result is ignored.
         Single.fromCallable {
             appRepository().removeReplace(replace)
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { _ ->
         }.disposeBy(compositeDisposable)
     }
 

@@ -100,7 +100,7 @@ class AddZoneReplaceActivity : BaseActivity(), AddZoneReplaceAdapter.OnItemClick
             Single.fromCallable { appRepository().removeReplace(replace) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe { _ ->
                     finish()
                 }
                 .disposeBy(compositeDisposable)
@@ -109,7 +109,7 @@ class AddZoneReplaceActivity : BaseActivity(), AddZoneReplaceAdapter.OnItemClick
             Single.fromCallable { appRepository().saveReplace(replace) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe { _ ->
                     finish()
                 }
                 .disposeBy(compositeDisposable)
