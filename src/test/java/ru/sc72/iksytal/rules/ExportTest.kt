@@ -73,7 +73,7 @@ class ExportTest {
         checkbox(adapter.replaceItems[0]).performClick()
         export(1)
         val file = File(Environment.getExternalStorageDirectory(), "iKsytal/Дача.iksytal")
-        waitFor { file.exists() }
+        waitFor { file.exists() && latestDialog().findViewById<View>(android.R.id.message) != null }
         assertEquals(screen.getString(R.string.export_alert_success_message, file.absolutePath), dialogMessage())
 
         // Read back as the device list imports it.
