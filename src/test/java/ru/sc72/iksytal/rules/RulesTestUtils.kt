@@ -2,8 +2,11 @@ package ru.sc72.iksytal.rules
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.DialogInterface
 import android.content.Intent
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
+import android.view.MenuItem
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -15,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog
 
 import java.io.Serializable
 
+import ru.sc72.iksytal.R
 import ru.sc72.iksytal.model.Device
 import ru.sc72.iksytal.settle
 import ru.sc72.iksytal.utils.Keys
@@ -47,10 +51,11 @@ fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 
 fun dialogMessage(): String = latestDialog().findViewById<TextView>(android.R.id.message).text.toString()
 
-/** Picks item [id] of the popup menu the app showed last (the rule lists' long-press menu). */
-fun clickPopupItem(id: Int) {
-    val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
-    val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as android.view.MenuItem).itemId == id }
-    list.performItemClick(null, position, position.toLong())
-    settle(100)
+/** Removes the rule at [position] of a rule list: long press, "remove" in its menu, then "yes". */
+fun removeRow(rows: RecyclerView, position: Int) {
+    rows.row(position).performLongClick()
+    val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
+    val item = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == R.id.remove }
+    menu.performItemClick(null, item, item.toLong())
+    (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 }

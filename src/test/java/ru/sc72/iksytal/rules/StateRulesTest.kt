@@ -1,8 +1,6 @@
 package ru.sc72.iksytal.rules
 
 import android.app.Activity
-import android.content.DialogInterface
-import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -60,12 +58,6 @@ class StateRulesTest {
         val editor = startNext<Activity>(list)
         edit(editor, block, number, *fields)
         waitFor { editor.isFinishing }
-    }
-
-    private fun removeRow(rows: RecyclerView, position: Int) {
-        rows.row(position).performLongClick()
-        clickPopupItem(R.id.remove)
-        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
     @Test

@@ -1,8 +1,6 @@
 package ru.sc72.iksytal.rules
 
 import android.app.Activity
-import android.content.DialogInterface
-import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -55,9 +53,7 @@ class TextRulesTest {
         edit.fill(first, "5", second, "Бойлер")
         waitFor { edit.isFinishing && rules(type).singleOrNull()?.value == "Бойлер" }
 
-        rows.row(2).performLongClick()
-        clickPopupItem(R.id.remove)
-        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        removeRow(rows, 2)
         waitFor { rules(type).isEmpty() && rows.adapter.itemCount == 2 }
     }
 
