@@ -62,7 +62,7 @@ class ReleReplacesActivity : BaseActivity(), ReleReplacesAdapter.OnItemClick {
                 }).disposeBy(compositeDisposable)
 
         // Passes the device so the add screen knows which device the new replace belongs to.
-        findViewById<FloatingActionButton>(R.id.fab).setOnClickListener { startActivity(this, AddReleReplaceActivity::class.java, device) }
+        findViewById<FloatingActionButton>(R.id.fab).setOnClickListener { startActivity(AddReleReplaceActivity::class.java, device) }
     }
 
     override fun replaceClick(replace: Replace) {
@@ -112,12 +112,12 @@ class ReleReplacesActivity : BaseActivity(), ReleReplacesAdapter.OnItemClick {
             Single.fromCallable { appRepository().saveReplace(replace.replace) }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {}.disposeBy(compositeDisposable)
+                    .subscribe { _ -> }.disposeBy(compositeDisposable)
         else
             Single.fromCallable { appRepository().removeReplace(replace.replace) }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { }.disposeBy(compositeDisposable)
+                    .subscribe { _ -> }.disposeBy(compositeDisposable)
     }
 
     fun clickReplace(replace: ReplaceStub){

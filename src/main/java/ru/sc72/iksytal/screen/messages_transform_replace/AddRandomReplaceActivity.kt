@@ -81,19 +81,19 @@ class AddRandomReplaceActivity : BaseActivity() {
                 // Only empty strings are rejected; whitespace-only text passes. The key is checked
                 // first, so only one error shows at a time.
                 replace.key.isEmpty() -> {
-                    showError(this, resources.getString(R.string.add_random_replace_what_replace_hint))
+                    showError(resources.getString(R.string.add_random_replace_what_replace_hint))
                     return@setOnClickListener
                 }
 
                 replace.value.isEmpty() -> {
-                    showError(this, resources.getString(R.string.add_random_replace_on_what_replace_hint))
+                    showError(resources.getString(R.string.add_random_replace_on_what_replace_hint))
                     return@setOnClickListener
                 }
             }
 
             // The save runs on the io scheduler, and the screen closes only after it succeeds.
             Single.fromCallable { appRepository().saveReplace(replace) }.subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread()).subscribe({
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe({ _ ->
                         finish()
                     }).disposeBy(compositeDisposable)
         }

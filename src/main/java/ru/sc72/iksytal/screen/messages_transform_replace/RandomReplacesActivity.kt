@@ -67,7 +67,7 @@ class RandomReplacesActivity : BaseActivity(), RandomReplacesAdapter.OnItemClick
 
         fab.setOnClickListener {
             // Only the device is passed here, so the add screen creates a new RANDOM replace.
-            startActivity(this, AddRandomReplaceActivity::class.java, this.device)
+            startActivity(AddRandomReplaceActivity::class.java, this.device)
         }
     }
 
@@ -105,7 +105,7 @@ class RandomReplacesActivity : BaseActivity(), RandomReplacesAdapter.OnItemClick
      * replaces() emits again.
      */
     private fun removeReplace(replace: Replace) {
-        Single.fromCallable { appRepository().removeReplace(replace) }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ }).disposeBy(compositeDisposable)
+        Single.fromCallable { appRepository().removeReplace(replace) }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ _ -> }).disposeBy(compositeDisposable)
     }
 
     /**

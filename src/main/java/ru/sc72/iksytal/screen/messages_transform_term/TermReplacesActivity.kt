@@ -64,7 +64,7 @@ class TermReplacesActivity : BaseActivity(), TermReplacesAdapter.OnItemClickList
 
         findViewById<FloatingActionButton>(R.id.fab).setOnClickListener {
             // Only the device is passed, so AddTermReplaceActivity starts from an empty Replace.
-            startActivity(this, AddTermReplaceActivity::class.java, device)
+            startActivity(AddTermReplaceActivity::class.java, device)
         }
     }
 
@@ -83,7 +83,7 @@ class TermReplacesActivity : BaseActivity(), TermReplacesAdapter.OnItemClickList
         // Removal runs on the io scheduler and its result is ignored.
         Single.fromCallable {
             appRepository().removeReplace(replace)
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { _ ->
         }.disposeBy(compositeDisposable)
     }
 
