@@ -25,6 +25,7 @@ import ru.sc72.iksytal.sms.sendResultObservable
 import ru.sc72.iksytal.sms.smsObservable
 import ru.sc72.iksytal.utils.disposeBy
 import ru.sc72.iksytal.utils.fail
+import ru.sc72.iksytal.utils.serverUrl
 import ru.sc72.iksytal.utils.showBusyAlert
 import ru.sc72.iksytal.utils.showError
 import ru.sc72.iksytal.widget.ButtonState
@@ -85,7 +86,7 @@ class FirmwareVersionActivity : BaseActivity() {
             Single.fromCallable {
                 // The request runs on the io scheduler because Android forbids network calls on
                 // the main thread.
-                URL("http://firmware.example/files/app/gsm-new-fw.txt").openConnection().let {
+                URL(serverUrl("http://firmware.example/files/app/gsm-new-fw.txt")).openConnection().let {
                     val connection = it as HttpURLConnection
                     try {
                         val body = connection.inputStream
