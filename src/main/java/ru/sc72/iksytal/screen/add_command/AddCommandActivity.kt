@@ -38,7 +38,7 @@ class AddCommandActivity : BaseActivity() {
 
         adapter.saveClickClosure = {
             if(it.name.isEmpty()) {
-                showError(this, getString(R.string.add_command_error_name))
+                showError(getString(R.string.add_command_error_name))
             } else {
                 val validationResult = it.isValid()
                 if(validationResult.isValid) {
@@ -59,12 +59,12 @@ class AddCommandActivity : BaseActivity() {
                 } else {
                     // An invalid result is expected to carry an error text id; without one, fail()
                     // is reached.
-                    showError(this, getString(validationResult.errorTextId ?: fail()))
+                    showError(getString(validationResult.errorTextId ?: fail()))
                 }
             }
         }
         adapter.versionErrorClosure = {
-            showAlert(this, R.string.version_error_title, R.string.version_error)
+            showAlert(R.string.version_error_title, R.string.version_error)
         }
         val expandOffset = resources.getDimensionPixelOffset(R.dimen.expand_offset)
         adapter.scrollToBottomClosure = { adapterPosition, closeKeyboard ->

@@ -263,7 +263,7 @@ class AddCommandAdapter(val context: Context, val device: Device) : RecyclerView
         view.findViewById<Button>(R.id.button).setOnClickListener {
             // The text and the password flag are read only on save, like the other input cards.
             command.text = view.findViewById<EditText>(R.id.customCommandEditText).text.toString()
-            command.passwordNeeded = view.findViewById<CheckBox>(R.id.customCommandCheckbox).isChecked
+            command.isPasswordNeeded = view.findViewById<CheckBox>(R.id.customCommandCheckbox).isChecked
             saveClickClosure(command)
         }
     }

@@ -68,15 +68,15 @@ class AddModeActivity : BaseActivity() {
         // removed only when two or more choices exist.
         if (device.version < 315.0) {
             findViewById<FrameLayout>(R.id.overlayView).setOnClickListener {
-                showAlert(this, R.string.add_mode_num_alert_title, R.string.add_mode_num_version)
+                showAlert(R.string.add_mode_num_alert_title, R.string.add_mode_num_version)
             }
         } else if (nums.isEmpty()) {
             findViewById<FrameLayout>(R.id.overlayView).setOnClickListener {
-                showAlert(this, R.string.add_mode_num_alert_title, R.string.add_mode_num_empty)
+                showAlert(R.string.add_mode_num_alert_title, R.string.add_mode_num_empty)
             }
         } else if (nums.size == 1) {
             findViewById<FrameLayout>(R.id.overlayView).setOnClickListener {
-                showAlert(this, R.string.add_mode_num_alert_title, R.string.add_mode_num_only)
+                showAlert(R.string.add_mode_num_alert_title, R.string.add_mode_num_only)
             }
         } else {
             findViewById<FrameLayout>(R.id.overlayView).visibility = View.GONE
@@ -129,7 +129,7 @@ class AddModeActivity : BaseActivity() {
                     }
             } else {
                 // A failed validation always carries a text id.
-                showError(this, getString(validation.errorTextId ?: fail()))
+                showError(getString(validation.errorTextId ?: fail()))
             }
         }
     }

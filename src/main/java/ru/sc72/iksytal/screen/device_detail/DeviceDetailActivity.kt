@@ -249,6 +249,7 @@ class DeviceDetailActivity : BaseActivity() {
 
                 importedDevice.replaces?.forEach {
                     it.deviceId = device.id
+                    it.id = 0
                     appRepository().saveReplace(it)
                 }
                 importedDevice.replaces?.size ?: 0

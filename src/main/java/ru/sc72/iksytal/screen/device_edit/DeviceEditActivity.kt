@@ -59,7 +59,7 @@ class DeviceEditActivity: BaseActivity(), DeviceEditAdapter.OnItemClickListener 
         val validation = device.validate()
         if(!validation.isValid) {
             // An invalid result is expected to carry an error text id.
-            showError(this, validation.errorTextId?: fail())
+            showError(validation.errorTextId?: fail())
         }
         else {
             // In add mode the device is inserted first, so its new id is set before default
@@ -139,7 +139,7 @@ class DeviceEditActivity: BaseActivity(), DeviceEditAdapter.OnItemClickListener 
             // In edit mode the device is validated and stored before the screen closes
             val validation = device.validate()
             if(!validation.isValid) {
-                showError(this, validation.errorTextId?: fail())
+                showError(validation.errorTextId?: fail())
             }
             else {
                 Single.fromCallable {

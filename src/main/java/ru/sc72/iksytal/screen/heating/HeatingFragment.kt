@@ -121,7 +121,7 @@ class HeatingFragment : Fragment() {
             // The FAB uses the host activity's device, not the argument, so the host must be a
             // DeviceDetailActivity.
             val device = deviceDetailActivity?.device ?: fail()
-            activity.startActivity<AddModeActivity>(device)
+            activity.startActivity(AddModeActivity::class.java, device)
         }
 
         // Each emission replaces the adapter's whole list, so saving or deleting a mode shows up

@@ -22,7 +22,7 @@ class BalanceCommand(type: ManageCommandType) : ManageCommand(type) {
 
     override fun command(device: Device) = Command(
         name = name,
-        command = if (device.version >= 315.2 && selectedIndex == 1) "Balans($code)" else "Balans",
-        deviceID = device.id,
+        smsText = if (device.version >= 315.2 && selectedIndex == 1) "Balans($code)" else "Balans",
+        deviceId = device.id,
     )
 }

@@ -23,7 +23,7 @@ class BlockReportCommand(type: ManageCommandType) : ManageCommand(type) {
 
     override fun command(device: Device) = Command(
         name = name,
-        command = "Kak dela$blockNumber?",
-        deviceID = device.id,
+        smsText = "Kak dela$blockNumber?",
+        deviceId = device.id,
     )
 }

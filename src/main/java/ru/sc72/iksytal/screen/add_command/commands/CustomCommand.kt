@@ -10,7 +10,7 @@ import ru.sc72.iksytal.model.successValidationResult
 class CustomCommand(type: ManageCommandType) : ManageCommand(type) {
     var text = ""
     /**
-     * Defaults to true and is passed to needPass.
+     * Defaults to true and is passed to passwordNeeded (1 or 0).
      */
     var isPasswordNeeded = true
 
@@ -25,8 +25,8 @@ class CustomCommand(type: ManageCommandType) : ManageCommand(type) {
 
     override fun command(device: Device) = Command(
         name = name,
-        command = text,
-        deviceID = device.id,
-        needPass = isPasswordNeeded,
+        smsText = text,
+        deviceId = device.id,
+        passwordNeeded = if (isPasswordNeeded) 1 else 0,
     )
 }

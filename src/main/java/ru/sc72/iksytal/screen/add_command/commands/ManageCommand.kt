@@ -22,7 +22,7 @@ open class ManageCommand(val type: ManageCommandType) {
 
     open fun command(device: Device) = Command(
         name = name,
-        command = when (type) {
+        smsText = when (type) {
             ManageCommandType.LISTENING -> "Mikrofon"
             ManageCommandType.CONTROL_SETTING -> "Ust control"
             ManageCommandType.CONTROL_REMOVAL -> "Otkl control"
@@ -30,6 +30,6 @@ open class ManageCommand(val type: ManageCommandType) {
             ManageCommandType.REQUEST_VOLTAGE -> "U?"
             else -> fail()
         },
-        deviceID = device.id,
+        deviceId = device.id,
     )
 }

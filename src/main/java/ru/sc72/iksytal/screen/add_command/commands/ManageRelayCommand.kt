@@ -58,8 +58,8 @@ class ManageRelayCommand(type: ManageCommandType) : ManageCommand(type) {
         }
         return Command(
             name = name,
-            command = cmd,
-            deviceID = device.id,
+            smsText = cmd,
+            deviceId = device.id,
         )
     }
 }

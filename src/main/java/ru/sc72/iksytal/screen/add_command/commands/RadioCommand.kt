@@ -16,17 +16,17 @@ class RadioCommand(type: ManageCommandType) : ManageCommand(type) {
 
     override fun command(device: Device) = if (type == ManageCommandType.REQUEST_REPORT) {
         if (selectedIndex == 0) {
-            // Index 0 sends no command text and only sets responseDeviceOnline.
+            // Index 0 sends no command text and only sets call, so the command rings the device.
             Command(
                 name = name,
-                deviceID = device.id,
-                responseDeviceOnline = true,
+                deviceId = device.id,
+                call = 1,
             )
         } else {
             Command(
                 name = name,
-                command = "Kak dela?",
-                deviceID = device.id,
+                smsText = "Kak dela?",
+                deviceId = device.id,
             )
         }
     } else {
@@ -36,8 +36,8 @@ class RadioCommand(type: ManageCommandType) : ManageCommand(type) {
         }
         Command(
             name = name,
-            command = if (selectedIndex == 0) "Upr vkl" else "Upr otkl",
-            deviceID = device.id,
+            smsText = if (selectedIndex == 0) "Upr vkl" else "Upr otkl",
+            deviceId = device.id,
         )
     }
 }
