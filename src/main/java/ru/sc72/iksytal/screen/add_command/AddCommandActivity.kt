@@ -53,7 +53,7 @@ class AddCommandActivity : BaseActivity() {
                     }
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe {
+                            .subscribe { _ ->
                                 finish()
                             }
                 } else {

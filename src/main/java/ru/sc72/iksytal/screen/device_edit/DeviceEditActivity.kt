@@ -74,7 +74,7 @@ class DeviceEditActivity: BaseActivity(), DeviceEditAdapter.OnItemClickListener 
             }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe{
+                    .subscribe{ _ ->
                         // With isEdit false, finish() closes without saving a second time.
                         finish()
                     }
@@ -175,7 +175,7 @@ class DeviceEditActivity: BaseActivity(), DeviceEditAdapter.OnItemClickListener 
                 }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe{
+                    .subscribe{ _ ->
                         super.finish()
                     }
             }
