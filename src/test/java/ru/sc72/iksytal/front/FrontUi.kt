@@ -53,6 +53,9 @@ fun AlertDialog.pick(index: Int) {
 
 fun RecyclerView.row(position: Int): View {
     frames()
+    findViewHolderForAdapterPosition(position)?.let { return it.itemView }
+    scrollToPosition(position)
+    frames()
     return findViewHolderForAdapterPosition(position)!!.itemView
 }
 
