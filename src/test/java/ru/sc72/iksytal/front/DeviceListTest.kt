@@ -169,6 +169,6 @@ class DeviceImportTest {
         activity.fabActionImport.performClick()
         val pick = nextStarted(activity)
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(jsonFile("not json"))))
-        waitFor { latestDialog().isShowing && latestDialog().message() == activity.getString(R.string.import_error) }
+        waitFor { shownMessage() == activity.getString(R.string.import_error) }
     }
 }

@@ -15,7 +15,6 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowDialog
 
 import ru.sc72.iksytal.screen.device_list.DeviceListActivity
@@ -36,6 +35,9 @@ fun <T : Activity> start(clazz: Class<T>, device: Device? = null, intent: Intent
 fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 
 fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
+
+/** The message of the dialog on screen, or null while none shows. */
+fun shownMessage(): String? = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.message()
 
 fun AlertDialog.message(): String = findViewById<TextView>(android.R.id.message)!!.text.toString()
 
@@ -65,5 +67,11 @@ fun jsonFile(text: String): File = File.createTempFile("device", ".iksytal").app
 
 fun nextStarted(activity: Activity): Intent = shadowOf(activity).nextStartedActivity
 
-@Suppress("unused")
-private val keep = ShadowApplication::class
+/** Picks item [index] of the popup menu that is open (long-press menus of the buttons). */
+fun pickPopup(index: Int) {
+    fun list(view: View): ListView? = view as? ListView
+            ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { list(group.getChildAt(it)) } }
+    val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+    list(popup.contentView)!!.performItemClick(null, index, 0)
+    frames()
+}
