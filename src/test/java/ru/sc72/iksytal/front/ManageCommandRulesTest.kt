@@ -5,6 +5,7 @@ import org.junit.Test
 
 import ru.sc72.iksytal.R
 import ru.sc72.iksytal.model.Device
+import ru.sc72.iksytal.model.Mode
 import ru.sc72.iksytal.screen.add_command.commands.BalanceCommand
 import ru.sc72.iksytal.screen.add_command.commands.BlockReportCommand
 import ru.sc72.iksytal.screen.add_command.commands.CustomCommand
@@ -72,5 +73,23 @@ class ManageCommandRulesTest {
         assertEquals(314.0, make<ManageCommand>(REQUEST_VOLTAGE).minVersion(), 0.0)
         assertEquals(314.0, make<RadioCommand>(MANAGE_OUTPUT).minVersion(), 0.0)
         assertEquals(0.0, make<RadioCommand>(REQUEST_REPORT).minVersion(), 0.0)
+    }
+}
+
+/** The heating modes' SMS per firmware version (the heating tab sends these). */
+class ModeSmsRulesTest {
+
+    private fun sms(version: Double, num: Int?, separate: Boolean) = Mode().apply {
+        this.num = num; temp1 = "20"; temp2 = "15"; separateCheck = separate
+    }.smsText(Device(password = "123", version = version))
+
+    @Test
+    fun modeSmsFollowsTheFirmwareVersion() {
+        assertEquals("Temp.R=20 123", sms(313.0, null, true))
+        assertEquals("Temp.R=20/15 123", sms(314.0, null, true))
+        assertEquals("Temp.R=20 123", sms(314.0, null, false))
+        assertEquals("Temp.R1=20 123", sms(315.0, 0, false))
+        assertEquals("Temp.R3=20/15 123", sms(315.0, 2, true))
+        assertEquals("Temp.R=20 123", sms(316.0, 3, false))
     }
 }
