@@ -43,6 +43,7 @@ import ru.sc72.iksytal.sms.getMessageAddedSubject
 import ru.sc72.iksytal.utils.MetricsService
 import ru.sc72.iksytal.utils.disposeBy
 import ru.sc72.iksytal.utils.showAlert
+import ru.sc72.iksytal.utils.serverUrl
 import ru.sc72.iksytal.utils.showError
 import ru.sc72.iksytal.utils.startActivity
 import io.reactivex.disposables.CompositeDisposable
@@ -303,7 +304,7 @@ class DeviceListActivity : AppCompatActivity(), DeviceListAdapter.OnItemClickLis
 
     fun requestServerMessage() {
         Single.fromCallable {
-            val connection = URL("https://www.maker.example/files/app/mail.txt").openConnection() as HttpURLConnection
+            val connection = URL(serverUrl("https://www.maker.example/files/app/mail.txt")).openConnection() as HttpURLConnection
             try {
                 val lines = InputStreamReader(connection.inputStream).readLines()
 
