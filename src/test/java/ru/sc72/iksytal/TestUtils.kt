@@ -5,10 +5,13 @@ import android.content.Intent
 import android.os.Looper
 import android.telephony.SmsManager
 import android.telephony.SmsMessage
+import android.view.View
+import android.widget.TextView
 
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -47,6 +50,13 @@ fun waitFor(condition: () -> Boolean) {
     }
     assertTrue("condition not met in time", condition())
 }
+
+/** The text of the TextView [id] inside this view. */
+fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+/** The message of the dialog shown last. */
+fun dialogMessage(): String =
+        ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
 
 /** Runs the main looper for a moment, so pending background work and UI updates settle. */
 fun settle(millis: Long = 300) {

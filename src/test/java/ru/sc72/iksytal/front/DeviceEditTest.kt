@@ -27,6 +27,7 @@ import ru.sc72.iksytal.screen.device_edit.DeviceEditActivity
 import ru.sc72.iksytal.screen.password_edit.PasswordEditActivity
 import ru.sc72.iksytal.screen.version.FirmwareVersionActivity
 import ru.sc72.iksytal.waitFor
+import ru.sc72.iksytal.text
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceEditTest {

@@ -26,6 +26,7 @@ import ru.sc72.iksytal.screen.device_list.DeviceListActivity
 import ru.sc72.iksytal.screen.export.ExportActivity
 import ru.sc72.iksytal.utils.Keys
 import ru.sc72.iksytal.waitFor
+import ru.sc72.iksytal.text
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceListTest {

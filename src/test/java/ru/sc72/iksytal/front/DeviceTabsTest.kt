@@ -35,6 +35,7 @@ import ru.sc72.iksytal.screen.manage.ManageFragment
 import ru.sc72.iksytal.screen.messages.MessagesFragment
 import ru.sc72.iksytal.utils.Keys
 import ru.sc72.iksytal.waitFor
+import ru.sc72.iksytal.text
 
 /** The four tabs of the device screen, each driven as a user does. */
 @RunWith(RobolectricTestRunner::class)

@@ -61,8 +61,6 @@ fun RecyclerView.row(position: Int): View {
     return findViewHolderForAdapterPosition(position)!!.itemView
 }
 
-fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
-
 fun jsonFile(text: String): File = File.createTempFile("device", ".iksytal").apply { writeText(text) }
 
 fun nextStarted(activity: Activity): Intent = shadowOf(activity).nextStartedActivity

@@ -22,6 +22,7 @@ import ru.sc72.iksytal.savedDevice
 import ru.sc72.iksytal.screen.autoclear_settings.AutoClearActivity
 import ru.sc72.iksytal.utils.Keys
 import ru.sc72.iksytal.waitFor
+import ru.sc72.iksytal.dialogMessage
 
 @RunWith(RobolectricTestRunner::class)
 class AutoClearTest {

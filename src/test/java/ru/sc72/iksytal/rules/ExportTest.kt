@@ -36,6 +36,7 @@ import ru.sc72.iksytal.screen.export.ExportActivity
 import ru.sc72.iksytal.screen.export.ExportAdapter
 import ru.sc72.iksytal.screen.export.ExportItem
 import ru.sc72.iksytal.waitFor
+import ru.sc72.iksytal.dialogMessage
 
 @RunWith(RobolectricTestRunner::class)
 class ExportTest {

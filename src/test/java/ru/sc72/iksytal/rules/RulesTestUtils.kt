@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.MenuItem
 import android.view.View
 import android.widget.ListView
-import android.widget.TextView
 
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -48,8 +47,6 @@ fun RecyclerView.row(position: Int): View {
 }
 
 fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
-
-fun dialogMessage(): String = latestDialog().findViewById<TextView>(android.R.id.message).text.toString()
 
 /** Removes the rule at [position] of a rule list: long press, "remove" in its menu, then "yes". */
 fun removeRow(rows: RecyclerView, position: Int) {

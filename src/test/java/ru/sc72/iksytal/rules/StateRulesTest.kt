@@ -27,6 +27,7 @@ import ru.sc72.iksytal.screen.messages_transform_zone.AddZoneReplaceActivity
 import ru.sc72.iksytal.screen.messages_transform_zone.ZoneReplacesActivity
 import ru.sc72.iksytal.settle
 import ru.sc72.iksytal.waitFor
+import ru.sc72.iksytal.dialogMessage
 
 @RunWith(RobolectricTestRunner::class)
 class StateRulesTest {

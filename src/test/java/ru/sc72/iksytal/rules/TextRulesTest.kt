@@ -24,6 +24,7 @@ import ru.sc72.iksytal.screen.messages_transform_replace.RandomReplacesActivity
 import ru.sc72.iksytal.screen.messages_transform_term.AddTermReplaceActivity
 import ru.sc72.iksytal.screen.messages_transform_term.TermReplacesActivity
 import ru.sc72.iksytal.waitFor
+import ru.sc72.iksytal.dialogMessage
 
 @RunWith(RobolectricTestRunner::class)
 class TextRulesTest {

@@ -20,6 +20,7 @@ import ru.sc72.iksytal.R
 import ru.sc72.iksytal.model.Device
 import ru.sc72.iksytal.savedDevice
 import ru.sc72.iksytal.screen.active_sim.ActiveSimEditActivity
+import ru.sc72.iksytal.dialogMessage
 
 /** Rows: SIM in the app, SIM swap, SIM of the phone. */
 @RunWith(RobolectricTestRunner::class)

@@ -25,6 +25,8 @@ import ru.sc72.iksytal.receiveSms
 import ru.sc72.iksytal.savedDevice
 import ru.sc72.iksytal.screen.diagnostics.DiagnosticsActivity
 import ru.sc72.iksytal.waitFor
+import ru.sc72.iksytal.text
+import ru.sc72.iksytal.dialogMessage
 
 /** Rows: signal chart, voltage, event log, LED codes. */
 @RunWith(RobolectricTestRunner::class)

@@ -19,6 +19,7 @@ import ru.sc72.iksytal.receiveSms
 import ru.sc72.iksytal.savedDevice
 import ru.sc72.iksytal.screen.version.FirmwareVersionActivity
 import ru.sc72.iksytal.waitFor
+import ru.sc72.iksytal.text
 
 /** Rows: reference, model, version, latest published version. */
 @RunWith(RobolectricTestRunner::class)

@@ -22,6 +22,8 @@ import ru.sc72.iksytal.receiveSms
 import ru.sc72.iksytal.savedDevice
 import ru.sc72.iksytal.screen.password_edit.PasswordEditActivity
 import ru.sc72.iksytal.waitFor
+import ru.sc72.iksytal.text
+import ru.sc72.iksytal.dialogMessage
 
 /** Rows: the password in the device (sent by SMS), the password the app keeps. */
 @RunWith(RobolectricTestRunner::class)

@@ -9,7 +9,6 @@ import android.support.v7.app.AlertDialog
 import android.telephony.SmsManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.TextView
 
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -50,10 +49,4 @@ fun confirmSend() {
     idle()
 }
 
-/** The message of the dialog shown last. */
-fun dialogMessage(): String =
-        ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
-
 fun string(id: Int): String = RuntimeEnvironment.getApplication().getString(id)
-
-fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()

@@ -16,6 +16,8 @@ import ru.sc72.iksytal.receiveSms
 import ru.sc72.iksytal.savedDevice
 import ru.sc72.iksytal.screen.sensor_limit.SensorLimitActivity
 import ru.sc72.iksytal.waitFor
+import ru.sc72.iksytal.text
+import ru.sc72.iksytal.dialogMessage
 
 @RunWith(RobolectricTestRunner::class)
 class SensorLimitTest {

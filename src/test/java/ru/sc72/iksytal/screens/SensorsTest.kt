@@ -17,6 +17,8 @@ import ru.sc72.iksytal.receiveSms
 import ru.sc72.iksytal.savedDevice
 import ru.sc72.iksytal.screen.sensors.SensorListActivity
 import ru.sc72.iksytal.waitFor
+import ru.sc72.iksytal.text
+import ru.sc72.iksytal.dialogMessage
 
 @RunWith(RobolectricTestRunner::class)
 class SensorsTest {

@@ -22,6 +22,8 @@ import ru.sc72.iksytal.savedDevice
 import ru.sc72.iksytal.screen.terms_setup.TermsSetupActivity
 import ru.sc72.iksytal.utils.Keys
 import ru.sc72.iksytal.waitFor
+import ru.sc72.iksytal.text
+import ru.sc72.iksytal.dialogMessage
 
 /** Rows: reference, request, header, relays 1 to 3 (rows 3 to 5), send. */
 @RunWith(RobolectricTestRunner::class)

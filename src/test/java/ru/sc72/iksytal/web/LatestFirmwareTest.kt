@@ -13,11 +13,11 @@ import ru.sc72.iksytal.savedDevice
 import ru.sc72.iksytal.screen.version.FirmwareVersionActivity
 import ru.sc72.iksytal.screens.row
 import ru.sc72.iksytal.screens.start
-import ru.sc72.iksytal.screens.text
 import ru.sc72.iksytal.serveFiles
 import ru.sc72.iksytal.waitFor
 import ru.sc72.iksytal.widget.ButtonState
 import ru.sc72.iksytal.widget.StateButton
+import ru.sc72.iksytal.text
 
 @RunWith(RobolectricTestRunner::class)
 class LatestFirmwareTest {
