@@ -100,8 +100,9 @@ fun handleIncomingMessage(context: Context, phoneNumber: String, messageBody: St
             val replaces = appRepository().replacesSync(device.id)
 
             // General rules run first, so the RELE and zone patterns below match text that they
-            // have already rewritten.
+            // have already rewritten. A sensor's own TERM rule runs before the '#' template.
             replaces.filter { !(it.type == ReplaceType.RELE || it.type == ReplaceType.ZONE) }
+                .sortedByDescending { it.type == ReplaceType.TERM && !it.key.contains("#") }
                 .forEach { replacedMessage = it.apply(replacedMessage) }
 
             var rreplaces = replaces.filter { it.type == ReplaceType.RELE && it.number.numberType == ReplaceDeviceType.KSYTAL_GSM }

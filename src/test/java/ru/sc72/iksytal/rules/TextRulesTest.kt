@@ -12,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 import ru.sc72.iksytal.PHONE1
 import ru.sc72.iksytal.R
@@ -59,14 +60,21 @@ class TextRulesTest {
     }
 
     @Test
-    fun sensorNamesAreAddedEditedRemovedAndNameTheReply() {
+    fun sensorNamesAreAddedEditedAndRemoved() {
         val list = start(TermReplacesActivity::class.java, device)
         addEditRemove(list, ReplaceType.TERM, R.id.inputNumberEditText, R.id.inputNameEditText) { "${it.key} = ${it.value}" }
+    }
 
-        db { saveReplace(Replace(type = ReplaceType.TERM, key = "5", value = "Котёл", deviceId = device.id)) }
-        receiveSms(PHONE1, "T5=+21,5C")
+    @Test
+    fun ownSensorNameNamesTheReplyBeforeTheDefaultTemplate() {
+        // Saved as the device editor saves a new device: with its default rules, the '#' template first.
+        db { device.defaultReplaces(RuntimeEnvironment.getApplication(), device.id).forEach { saveReplace(it) } }
+        start(AddTermReplaceActivity::class.java, device).fill(R.id.inputNumberEditText, "2", R.id.inputNameEditText, "Кухня")
+        waitFor { rules(ReplaceType.TERM).size == 2 }
+
+        receiveSms(PHONE1, "T2=+21,5C\nT3=+20,0C")
         waitFor { db { messagesSync(device.id) }.isNotEmpty() }
-        assertEquals("Котёл=+21,5C", db { messagesSync(device.id) }.single().transformed)
+        assertEquals("Кухня=+21,5C\nТермодатчик №3=+20,0C", db { messagesSync(device.id) }.single().transformed)
     }
 
     @Test
