@@ -13,6 +13,7 @@ import android.widget.Spinner
 import android.widget.TextView
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,8 +82,9 @@ class DeviceSettingsTest {
 
     private fun dialogText(id: Int) = dialog().findViewById<TextView>(id)!!.text.toString()
 
-    /** Accepts the send question and returns the SMS text that went to the device's SIM1. */
+    /** Accepts the send question, which names the SIM1 number and the device, and returns the SMS text that went there. */
     private fun confirmSend(): String {
+        assertTrue(dialogText(android.R.id.message).contains("$PHONE1 (Дача)"))
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         val (phone, text) = lastSentSms()!!

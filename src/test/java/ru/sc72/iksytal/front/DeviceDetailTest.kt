@@ -2,7 +2,6 @@ package ru.sc72.iksytal.front
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 
 import org.junit.Assert.assertEquals
@@ -34,13 +33,11 @@ class DeviceDetailTest {
         return (0 until toolbar.menu.size()).map { toolbar.menu.getItem(it).itemId }
     }
 
-    private fun DeviceDetailActivity.simColor(): Int {
+    /** The resource of the SIM icon shown: SIM1 and SIM2 placeholders share colours and differ in shape. */
+    private fun DeviceDetailActivity.simIcon(): Int {
         frames()
-        return (toolbar.menu.findItem(R.id.action_change_sim).icon as GradientDrawable).color!!.defaultColor
+        return shadowOf(toolbar.menu.findItem(R.id.action_change_sim).icon).createdFromResId
     }
-
-    private fun mipmapColor(activity: Activity, id: Int) =
-            (activity.getDrawable(id) as GradientDrawable).color!!.defaultColor
 
     @Test
     fun fourTabsEachWithItsMenu() {
@@ -61,17 +58,17 @@ class DeviceDetailTest {
     fun simIconFollowsTheLatestSignalLevel() {
         val device = savedDevice(sim2 = ru.sc72.iksytal.PHONE2)
         val activity = start(DeviceDetailActivity::class.java, device)
-        assertEquals(mipmapColor(activity, R.mipmap.sims1_gray), activity.simColor())
+        assertEquals(R.mipmap.sims1_gray, activity.simIcon())
         for ((level, icon) in listOf(32 to R.mipmap.sims1_red, 33 to R.mipmap.sims1_yellow, 65 to R.mipmap.sims1_yellow, 66 to R.mipmap.sims1_green)) {
             db { save(SimSignalLevel(deviceId = device.id, value = level, simIndex = 0)) }
-            waitFor { activity.simColor() == mipmapColor(activity, icon) }
+            waitFor { activity.simIcon() == icon }
         }
         // With SIM2 active its own levels count; it has none yet.
         activity.device.activeSim = 1
         activity.invalidateOptionsMenu()
-        waitFor { activity.simColor() == mipmapColor(activity, R.mipmap.sims2) }
+        waitFor { activity.simIcon() == R.mipmap.sims2 }
         db { save(SimSignalLevel(deviceId = device.id, value = 10, simIndex = 1)) }
-        waitFor { activity.simColor() == mipmapColor(activity, R.mipmap.sims2_red) }
+        waitFor { activity.simIcon() == R.mipmap.sims2_red }
     }
 
     private fun DeviceDetailActivity.import(item: Int, text: String): String {

@@ -39,7 +39,7 @@ class NotificationSettingsTest {
     @Test
     fun termNamesScreenIsRegisteredWithItsLayout() {
         val activity = Robolectric.buildActivity(TermNamesActivity::class.java).setup().get()
-        assertEquals(string(R.string.term_names_title),
+        assertEquals(string(R.string.messages_transform_term_names),
                 (activity.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.view.ViewGroup)
                         .getChildAt(0).let { (it as TextView).text.toString() })
     }
