@@ -83,6 +83,7 @@ class RepositoryTest {
         val messages = db { messagesSync(device.id) }
         assertEquals(listOf("other", "GSM=3", "GSM=2", "GSM=1"), messages.map { it.body })
         assertEquals(3, db { messagesWithSubstring(device.id, "GSM=").blockingFirst() }.size)
+        assertEquals(listOf("other"), db { messagesWithSubstring(device.id, "the").blockingFirst() }.map { it.body })
         device.lastReadMessageId = messages[2].id
         assertEquals(2, db { count(device) })
 

@@ -16,6 +16,7 @@ import ru.sc72.iksytal.db
 import ru.sc72.iksytal.lastSentSms
 import ru.sc72.iksytal.model.Command
 import ru.sc72.iksytal.model.CommandSendResult
+import ru.sc72.iksytal.model.Mode
 import ru.sc72.iksytal.model.SmsCommandType
 import ru.sc72.iksytal.reportLastSmsSent
 import ru.sc72.iksytal.savedDevice
@@ -45,6 +46,12 @@ class SendingTest {
 
         assertEquals(listOf(true, false), results.map { it.isSuccess })
         assertEquals(SmsCommandType.COMMAND, results.first().commandType)
+
+        // Two sends before either result: each result names its own command.
+        appSmsSender().sendCommand(context, device, Command(smsText = "Balans"))
+        appSmsSender().sendCommand(context, device, Mode().apply { num = 1 })
+        reportLastSmsSent(true)
+        assertEquals(SmsCommandType.MODE, results.last().commandType)
         subscription.dispose()
     }
 

@@ -21,8 +21,8 @@ interface MessageDao {
     @Query("SELECT COUNT(*) FROM message WHERE deviceId=:arg0 AND id > :arg1 GROUP BY deviceId")
     fun count(deviceId: Int, from: Int): Int
 
-    @Query("SELECT * FROM message WHERE deviceId=:arg0 AND body LIKE '%GSM=%'")
-    fun withSubString(deviceId: Int): Flowable<Array<Message>>
+    @Query("SELECT * FROM message WHERE deviceId=:arg0 AND body LIKE '%' || :arg1 || '%'")
+    fun withSubString(deviceId: Int, substring: String): Flowable<Array<Message>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun save(message: Message)

@@ -232,13 +232,19 @@ public class MessageDao_Impl implements MessageDao {
   }
 
   @Override
-  public Flowable<Message[]> withSubString(final int deviceId) {
-    // Matches any body containing "GSM=" anywhere. A NULL body never matches, and with no ORDER BY
-    // the order of the result is not fixed.
-    final String _sql = "SELECT * FROM message WHERE deviceId=? AND body LIKE '%GSM=%'";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+  public Flowable<Message[]> withSubString(final int deviceId, final String substring) {
+    // Matches any body containing the substring anywhere. A NULL body never matches, and with no
+    // ORDER BY the order of the result is not fixed.
+    final String _sql = "SELECT * FROM message WHERE deviceId=? AND body LIKE '%' || ? || '%'";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, deviceId);
+    _argIndex = 2;
+    if (substring == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, substring);
+    }
     return RxRoom.createFlowable(__db, new String[]{"message"}, new Callable<Message[]>() {
       @Override
       public Message[] call() throws Exception {

@@ -189,7 +189,7 @@ object RoomRepository : RepositoryType {
     }
 
     override fun messagesWithSubstring(deviceId: Int, substring: String): Flowable<Array<Message>> {
-        return db.messageDao().withSubString(deviceId)
+        return db.messageDao().withSubString(deviceId, substring)
     }
 
     override fun delete(vararg messages: Message) {

@@ -14,6 +14,8 @@ import ru.sc72.iksytal.sms.SmsSentReceiver
 
 object SmsSender : SmsSenderType  {
 
+    private var requestCode = 0
+
     override fun sendCommand(context: Context, device: Device, smsCommand: SmsCommand) {
 
         Log.d("command to send", smsCommand.toString())
@@ -28,8 +30,9 @@ object SmsSender : SmsSenderType  {
         // CommandSendResult; the name must match an SmsCommandType constant.
         sentBroadcastIntent.putExtra(SmsSentReceiver.COMMAND_TYPE_EXTRA, sendResult.commandType.name)
         sentBroadcastIntent.putExtra(SmsSentReceiver.COMMAND_INDEX_EXTRA, sendResult.commandIndex)
-        // FLAG_ONE_SHOT lets this PendingIntent be sent at most once.
-        val sentPendingIntent = PendingIntent.getBroadcast(context, 0,
+        // FLAG_ONE_SHOT lets this PendingIntent be sent at most once. Each send takes its own
+        // request code, so a send still waiting for its result keeps its own extras.
+        val sentPendingIntent = PendingIntent.getBroadcast(context, requestCode++,
                 sentBroadcastIntent, PendingIntent.FLAG_ONE_SHOT)
 
         // activeSim 0 sends to sim1 and any other value to sim2, the same rule MockSmsSender uses.
