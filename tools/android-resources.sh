@@ -26,7 +26,7 @@ for a in "$target"/aars/test/*.aar; do unpack "$a" "$target/test-classes"; done
 
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework_res" \
     -S src/main/res "${main_res[@]}" -A "$assets" -J "$gen" -F "$target/resources.ap_" \
-    --extra-packages "${main_pkgs#:}:com.ksytal"
+    --extra-packages "${main_pkgs#:}"
 
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_merged_assets=%s\nandroid_custom_package=ru.sc72.iksytal\n' \
     "$PWD/src/main/AndroidManifest.xml" "$target/resources.ap_" "$assets" \

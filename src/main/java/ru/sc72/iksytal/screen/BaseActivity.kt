@@ -81,7 +81,7 @@ open class BaseActivity : AppCompatActivity() {
     override fun setContentView(layoutResID: Int) {
         super.setContentView(layoutResID)
 
-        val toolbar = findViewById<Toolbar>(com.ksytal.R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         // Layouts without a toolbar with this id keep the default action bar.
         if (toolbar != null) {
             setSupportActionBar(toolbar)
@@ -213,10 +213,10 @@ open class BaseActivity : AppCompatActivity() {
             // error branch runs.
             dir.mkdirs()
             val file = File(dir, fileName)
-            val f = FileWriter(file)
-            f.write(jsonObject.toString())
-            f.flush()
-            f.close()
+            FileWriter(file).use { f ->
+                f.write(jsonObject.toString())
+                f.flush()
+            }
 
             file
         }

@@ -5,7 +5,7 @@ import android.support.v7.widget.Toolbar
 import android.util.AttributeSet
 import android.widget.TextView
 
-import com.ksytal.R
+import ru.sc72.iksytal.R
 
 class IKToolbar : Toolbar
 {

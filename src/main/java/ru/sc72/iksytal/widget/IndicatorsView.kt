@@ -80,6 +80,7 @@ class IndicatorsView: FrameLayout
 			sim1ImageView.setImageResource(R.mipmap.indicator_sim1)
 			lvlImageViews.forEach { it.setImageResource(R.mipmap.indicator_off) }
 		}
+		t.recycle()
 	}
 
 	// This returns a cold chain that emits a single Unit when finished. Only the level images are

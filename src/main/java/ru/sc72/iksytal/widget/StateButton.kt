@@ -66,6 +66,7 @@ class StateButton : Button {
                     this.waitText = typedArray.getString(3)
                     this.successText = typedArray.getString(2)
                     this.errorText = typedArray.getString(1)
+                    typedArray.recycle()
 
                     // Runs the setter so the default background and text show right after
                     // inflation.

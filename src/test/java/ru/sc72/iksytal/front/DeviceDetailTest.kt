@@ -15,6 +15,7 @@ import kotlinx.android.synthetic.main.activity_device_detail.*
 
 import ru.sc72.iksytal.R
 import ru.sc72.iksytal.db
+import ru.sc72.iksytal.model.Command
 import ru.sc72.iksytal.model.Message
 import ru.sc72.iksytal.model.Replace
 import ru.sc72.iksytal.model.SimSignalLevel
@@ -83,6 +84,7 @@ class DeviceDetailTest {
     fun importItemsAddAFilesRulesCommandsAndModesAndClearDeletesMessages() {
         val source = savedDevice("Источник")
         db { saveReplace(Replace(key = "a", value = "A", deviceId = source.id)); saveReplace(Replace(key = "b", value = "B", deviceId = source.id)) }
+        db { saveCommand(Command(name = "Баланс", deviceId = source.id)) }
         val exported = db { replacesSync(source.id) }.joinToString(",") { com.google.gson.Gson().toJson(it) }
         val device = savedDevice("Дача")
         db { saveMessage(Message(body = "x", deviceId = device.id)) }
@@ -92,8 +94,9 @@ class DeviceDetailTest {
         assertEquals(listOf("A", "B"), db { replacesSync(device.id) }.map { it.value }.sorted())
         // The source device keeps its own rules.
         assertEquals(listOf("A", "B"), db { replacesSync(source.id) }.map { it.value }.sorted())
-        assertEquals("Добавлено команд: 1", activity.import(R.id.action_manage_import, """{"commands":[{"name":"T","smsText":"T?"}]}"""))
+        assertEquals("Добавлено команд: 1", activity.import(R.id.action_manage_import, """{"commands":[{"id":1,"name":"T","smsText":"T?"}]}"""))
         assertEquals("T?", db { commands(device.id).blockingFirst() }.single().smsText)
+        assertEquals("Баланс", db { commands(source.id).blockingFirst() }.single().name)
         assertEquals("Добавлено режимов: 0", activity.import(R.id.action_heating_import, """{"name":"no modes"}"""))
 
         shadowOf(activity).clickMenuItem(R.id.action_messages_clear)

@@ -11,10 +11,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.Executor
+
 import kotlinx.android.synthetic.main.activity_device_list.*
 
 import ru.sc72.iksytal.R
 import ru.sc72.iksytal.db
+import ru.sc72.iksytal.model.Command
 import ru.sc72.iksytal.model.Device
 import ru.sc72.iksytal.model.Message
 import ru.sc72.iksytal.model.Mode
@@ -55,6 +60,17 @@ class DeviceListTest {
         val again = start(DeviceListActivity::class.java)
         waitFor { again.adapter.devices.size == 2 }
         assertEquals(dacha.id, (nextStarted(again).getSerializableExtra("device") as Device).id)
+
+        // A row bound again to another device before its count arrives keeps the new count, even
+        // when the earlier one comes last.
+        val reads = mutableListOf<Runnable>()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(Executor { reads.add(it) }) }
+        val holder = activity.recyclerView.findViewHolderForAdapterPosition(1)!!
+        activity.adapter.onBindViewHolder(holder, 1)
+        activity.adapter.onBindViewHolder(holder, 2)
+        RxJavaPlugins.reset()
+        reads.reversed().forEach { Thread(it).run { start(); join() } }
+        waitFor { holder.itemView.text(R.id.messageCountTextView) == "0" }
     }
 }
 
@@ -141,18 +157,23 @@ class DeviceImportTest {
 
     @Test
     fun validFileAddsTheDeviceWithItsCommandsModesAndRules() {
+        // Ids in the file name another device's rows, which stay its own.
+        val other = savedDevice("Другой")
+        db { saveCommand(Command(name = "Баланс", deviceId = other.id)); saveMode(Mode().apply { name = "Комфорт"; deviceId = other.id }) }
         openFile("""{"name":"Импорт","sim1":"+79991234567","model":"GSM_4","version":315.0,
-            "commands":[{"name":"Температура","smsText":"T?","passwordNeeded":1,"call":0,"selected":1}],
-            "modes":[{"name":"Эконом","num":0,"temp1":"10","temp2":"","separateCheck":false,"selected":0}],
+            "commands":[{"id":1,"name":"Температура","smsText":"T?","passwordNeeded":1,"call":0,"selected":1}],
+            "modes":[{"id":1,"name":"Эконом","num":0,"temp1":"10","temp2":"","separateCheck":false,"selected":0}],
             "replaces":[{"id":5,"type":"RANDOM","key":"a","value":"b"}]}""")
-        waitFor { db { allDevices().blockingFirst() }.isNotEmpty() }
-        val device = db { allDevices().blockingFirst() }.single()
+        waitFor { db { allDevices().blockingFirst() }.size == 2 }
+        val device = db { allDevices().blockingFirst() }.single { it.id != other.id }
         assertEquals("Импорт", device.name)
         waitFor { db { replacesSync(device.id) }.isNotEmpty() }
         db {
             assertEquals("T?", commands(device.id).blockingFirst().single().smsText)
             assertEquals("Эконом", modes(device.id).blockingFirst().single().name)
             assertEquals("b", replacesSync(device.id).single().value)
+            assertEquals("Баланс", commands(other.id).blockingFirst().single().name)
+            assertEquals("Комфорт", modes(other.id).blockingFirst().single().name)
         }
     }
 

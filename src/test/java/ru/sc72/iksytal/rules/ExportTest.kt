@@ -17,9 +17,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 import java.io.File
 
@@ -32,6 +34,7 @@ import ru.sc72.iksytal.model.Mode
 import ru.sc72.iksytal.model.Replace
 import ru.sc72.iksytal.model.ReplaceType
 import ru.sc72.iksytal.savedDevice
+import ru.sc72.iksytal.utils.Keys
 import ru.sc72.iksytal.screen.export.ExportActivity
 import ru.sc72.iksytal.screen.export.ExportAdapter
 import ru.sc72.iksytal.screen.export.ExportItem
@@ -41,6 +44,7 @@ import ru.sc72.iksytal.dialogMessage
 @RunWith(RobolectricTestRunner::class)
 class ExportTest {
 
+    private lateinit var controller: ActivityController<ExportActivity>
     private lateinit var screen: ExportActivity
     private lateinit var rows: RecyclerView
     private lateinit var adapter: ExportAdapter
@@ -52,7 +56,9 @@ class ExportTest {
         db { saveMode(Mode().apply { name = "Эконом"; temp1 = "+10"; deviceId = device.id }) }
         db { saveReplace(Replace(type = ReplaceType.TERM, key = "1", value = "Котёл", deviceId = device.id)) }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        screen = start(ExportActivity::class.java, device)
+        controller = Robolectric.buildActivity(ExportActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), ExportActivity::class.java).putExtra(Keys.DEVICE, device)).setup()
+        screen = controller.get()
         rows = screen.findViewById(R.id.recyclerView)
         adapter = rows.adapter as ExportAdapter
         waitFor { adapter.commandItems.size == 2 && adapter.modeItems.size == 2 && adapter.replaceItems.size == 2 }
@@ -94,6 +100,9 @@ class ExportTest {
         assertEquals(file.absolutePath, send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path)
 
         export(2)
+        waitFor { screen.dialog.view != null }
+        // The chooser and the export it holds outlive a recreated screen, as on rotation.
+        screen = controller.recreate().get()
         waitFor { screen.dialog.view != null }
         screen.dialog.view.findViewById<View>(net.rdrei.android.dirchooser.R.id.btnConfirm).performClick()
         waitFor { File(Environment.getExternalStorageDirectory(), "Дача.iksytal").exists() }

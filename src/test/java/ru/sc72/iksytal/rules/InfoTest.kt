@@ -1,6 +1,7 @@
 package ru.sc72.iksytal.rules
 
 import android.content.Intent
+import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
@@ -11,8 +12,11 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+
+import java.time.Duration
 
 import ru.sc72.iksytal.R
 import ru.sc72.iksytal.screen.info.AboutApplicationFragment
@@ -26,7 +30,8 @@ class InfoTest {
 
     @Test
     fun infoShowsThreeTabsWithHelpRowsCompanyLinksAndEmailButtons() {
-        val info = start(InfoActivity::class.java, null)
+        val screen = Robolectric.buildActivity(InfoActivity::class.java).setup()
+        val info = screen.get()
         val tabs = info.findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(listOf(R.string.info_about_app, R.string.info_about_company, R.string.info_about_developer).map { info.getString(it) },
                 (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
@@ -60,5 +65,10 @@ class InfoTest {
             assertEquals("message/rfc822", email.type)
             assertArrayEquals(arrayOf(address), email.getStringArrayExtra(Intent.EXTRA_EMAIL))
         }
+
+        // Leaving right after opening the last row: its delayed scroll finds no view and does nothing.
+        (page(0) as RecyclerView).row(6).findViewById<View>(R.id.headerView).performClick()
+        screen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 }

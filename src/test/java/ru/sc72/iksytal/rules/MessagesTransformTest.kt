@@ -57,5 +57,8 @@ class MessagesTransformTest {
         hub.finish()
         assertEquals(Activity.RESULT_OK, shadowOf(hub).resultCode)
         assertFalse((shadowOf(hub).resultIntent.getSerializableExtra(Keys.DEVICE) as Device).showMessageWithoutRules)
+
+        // Opened without a device, the screen just closes.
+        assertTrue(start(MessagesTransformActivity::class.java, null).isFinishing)
     }
 }

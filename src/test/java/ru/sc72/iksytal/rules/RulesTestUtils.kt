@@ -4,18 +4,24 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.MenuItem
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.ListView
 
+import org.junit.Assert.assertNull
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 import java.io.Serializable
+import java.time.Duration
 
 import ru.sc72.iksytal.R
 import ru.sc72.iksytal.model.Device
@@ -48,9 +54,18 @@ fun RecyclerView.row(position: Int): View {
 
 fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 
-/** Removes the rule at [position] of a rule list: long press, "remove" in its menu, then "yes". */
+/**
+ * Removes the rule at [position] of a rule list: a long press by touch, which opens no editor
+ * when the finger lifts, "remove" in its menu, then "yes".
+ */
 fun removeRow(rows: RecyclerView, position: Int) {
-    rows.row(position).performLongClick()
+    val row = rows.row(position)
+    val down = SystemClock.uptimeMillis()
+    row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+    row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 1f, 0))
+    shadowOf(Looper.getMainLooper()).idle()
+    assertNull(shadowOf(rows.context as Activity).nextStartedActivity)
     val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
     val item = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == R.id.remove }
     menu.performItemClick(null, item, item.toLong())

@@ -36,8 +36,7 @@ class PasswordEditTest {
         val activity = start()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         val input = list.row(0).findViewById<EditText>(R.id.inputEditText)
-        // The user taps the field and types, so it holds the focus when Send is pressed.
-        shadowOf(activity).setCurrentFocus(input)
+        // Nothing holds the focus when Send is pressed.
         input.setText("1234")
         list.row(0).findViewById<View>(R.id.sendPasswordButton).performClick()
         confirmSend()

@@ -61,5 +61,7 @@ class SensorLimitTest {
         activity.findViewById<android.view.View>(R.id.limitButton).performClick()
         confirmSend()
         assertEquals(PHONE1 to "Temp.H1=125 00000", lastSentSms())
+        receiveSms(PHONE1, "systema KSYTAL-\nTemp.H1=+125\nTemp.L1=+30")
+        waitFor { activity.window.decorView.text(R.id.limitButton) == string(R.string.button_send_success) }
     }
 }

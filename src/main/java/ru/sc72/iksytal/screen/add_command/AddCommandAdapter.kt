@@ -187,12 +187,12 @@ class AddCommandAdapter(val context: Context, val device: Device) : RecyclerView
         // selectedIndex 0 selects the first button; any other value selects the second.
         card.findViewById<RadioGroup>(R.id.addCommandRadioGroup).check(
                 if (command.selectedIndex == 0)
-                    com.ksytal.R.id.addCommandRadioButton1
+                    R.id.addCommandRadioButton1
                 else
-                    com.ksytal.R.id.addCommandRadioButton2)
+                    R.id.addCommandRadioButton2)
 
         card.findViewById<RadioGroup>(R.id.addCommandRadioGroup).setOnCheckedChangeListener { _, checkedId ->
-            command.selectedIndex = if (checkedId == com.ksytal.R.id.addCommandRadioButton1) 0 else 1
+            command.selectedIndex = if (checkedId == R.id.addCommandRadioButton1) 0 else 1
         }
 
         card.findViewById<Button>(R.id.button).setOnClickListener { saveClickClosure(command) }
@@ -207,15 +207,15 @@ class AddCommandAdapter(val context: Context, val device: Device) : RecyclerView
         // The listener is attached before check(). When check() changes the selection, it runs and
         // shows the code input only for the second option.
         card.findViewById<RadioGroup>(R.id.addCommandRadioGroup).setOnCheckedChangeListener { _, checkedId ->
-            command.selectedIndex = if (checkedId == com.ksytal.R.id.addCommandRadioButton1) 0 else 1
+            command.selectedIndex = if (checkedId == R.id.addCommandRadioButton1) 0 else 1
             card.findViewById<LinearLayout>(R.id.addCommandInputView).visibility =
-                    if (checkedId == com.ksytal.R.id.addCommandRadioButton1) View.GONE else View.VISIBLE
+                    if (checkedId == R.id.addCommandRadioButton1) View.GONE else View.VISIBLE
         }
         card.findViewById<RadioGroup>(R.id.addCommandRadioGroup).check(
                 if (command.selectedIndex == 0)
-                    com.ksytal.R.id.addCommandRadioButton1
+                    R.id.addCommandRadioButton1
                 else
-                    com.ksytal.R.id.addCommandRadioButton2)
+                    R.id.addCommandRadioButton2)
         // The second option is enabled only from device version 315.2 onward.
         card.findViewById<RadioButton>(R.id.addCommandRadioButton2).isEnabled = device.version >= 315.2
         card.findViewById<EditText>(R.id.addCommandInputEditText).setHint(R.string.add_command_balance_code_hint)

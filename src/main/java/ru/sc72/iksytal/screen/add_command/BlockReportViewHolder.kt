@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import com.ksytal.R
+import ru.sc72.iksytal.R
 import ru.sc72.iksytal.utils.fail
 
 /**

@@ -19,7 +19,7 @@ class RelayManageViewHolder(itemView: View) : AddCommandViewHolder(itemView) {
     val blockNumberEditText = itemView.findViewById<EditText>(R.id.addCommandRelayBlockEditText)
     val modeSpinner = itemView.findViewById<Spinner>(R.id.addCommandRelaySpinner2)
     val timeEditText = itemView.findViewById<EditText>(R.id.addCommandRelayTimeEditText)
-    val blockView = itemView.findViewById<View>(com.ksytal.R.id.blockView)
+    val blockView = itemView.findViewById<View>(R.id.blockView)
     val timeView = itemView.findViewById<View>(R.id.timeView)
 
     init {

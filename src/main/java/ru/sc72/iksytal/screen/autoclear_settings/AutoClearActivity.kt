@@ -50,7 +50,8 @@ class AutoClearActivity : BaseActivity() {
             // Puts the cursor after the prefilled count.
             findViewById<EditText>(R.id.countEditText).setSelection(this.device.logMaxCount.toString().length)
         } else {
-            finish()
+            // Without a device there is no count to save, so the override below is passed by.
+            super.finish()
             return
         }
     }

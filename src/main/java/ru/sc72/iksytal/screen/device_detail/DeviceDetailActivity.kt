@@ -175,20 +175,20 @@ class DeviceDetailActivity : BaseActivity() {
 
     /**
      * The file holds a whole Device in JSON, but only its modes are used. Each mode gets this
-     * device's id before it is saved, so it is attached here whatever device it came from. The
-     * count shown is the number of modes saved, and 0 when the list is missing. Read and parse
-     * failures go to the error branch.
+     * device's id and a new row id before it is saved, so it is added here whatever device it
+     * came from. The count shown is the number of modes saved, and 0 when the list is missing.
+     * Read and parse failures go to the error branch.
      */
     private fun importModes(uri: Uri) {
         Single
             .fromCallable {
                 val stream = InputStreamReader(this.contentResolver.openInputStream(uri))
                 val gson = Gson()
-                val importedDevice = gson.fromJson<Device>(stream)
-                stream.close()
+                val importedDevice = stream.use { gson.fromJson<Device>(it) }
 
                 importedDevice.modes?.forEach {
                     it.deviceId = device.id
+                    it.id = 0
                     appRepository().saveMode(it)
                 }
                 importedDevice.modes?.size ?: 0
@@ -214,11 +214,11 @@ class DeviceDetailActivity : BaseActivity() {
             .fromCallable {
                 val stream = InputStreamReader(this.contentResolver.openInputStream(uri))
                 val gson = Gson()
-                val importedDevice = gson.fromJson<Device>(stream)
-                stream.close()
+                val importedDevice = stream.use { gson.fromJson<Device>(it) }
 
                 importedDevice.commands?.forEach {
                     it.deviceId = device.id
+                    it.id = 0
                     appRepository().saveCommand(it)
                 }
                 importedDevice.commands?.size ?: 0
@@ -244,8 +244,7 @@ class DeviceDetailActivity : BaseActivity() {
             .fromCallable {
                 val stream = InputStreamReader(this.contentResolver.openInputStream(uri))
                 val gson = Gson()
-                val importedDevice = gson.fromJson<Device>(stream)
-                stream.close()
+                val importedDevice = stream.use { gson.fromJson<Device>(it) }
 
                 importedDevice.replaces?.forEach {
                     it.deviceId = device.id

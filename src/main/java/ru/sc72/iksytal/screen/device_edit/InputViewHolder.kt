@@ -6,7 +6,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 
-import com.ksytal.R
+import ru.sc72.iksytal.R
 
 /**
  * The watcher is added once per holder here, and each bind only swaps onTextChangeClosure, so

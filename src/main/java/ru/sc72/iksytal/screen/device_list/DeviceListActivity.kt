@@ -353,8 +353,7 @@ class DeviceListActivity : AppCompatActivity(), DeviceListAdapter.OnItemClickLis
     internal fun importDevice(uri: Uri) {
         Single.fromCallable {
             val reader = InputStreamReader(contentResolver.openInputStream(uri))
-            val device = Gson().fromJson<Device>(reader)
-            reader.close()
+            val device = reader.use { Gson().fromJson<Device>(it) }
             // An invalid device is returned without being saved. Its id stays as parsed, and the
             // subscriber opens the editor only when that id is 0.
             if (!device.validate().isValid)
@@ -362,18 +361,19 @@ class DeviceListActivity : AppCompatActivity(), DeviceListAdapter.OnItemClickLis
 
             // Children are saved after the device because each needs the device's new id.
             device.id = appRepository().saveDevice(device).toInt()
+            // Ids read from the file are reset to 0, so each child is added as a new row.
             device.commands?.forEach {
                 it.deviceId = device.id
+                it.id = 0
                 appRepository().saveCommand(it)
             }
             device.modes?.forEach {
                 it.deviceId = device.id
+                it.id = 0
                 appRepository().saveMode(it)
             }
             device.replaces?.forEach {
                 it.deviceId = device.id
-                // Only replaces have their ids reset to 0. Commands and modes keep the ids read
-                // from the file.
                 it.id = 0
                 appRepository().saveReplace(it)
             }

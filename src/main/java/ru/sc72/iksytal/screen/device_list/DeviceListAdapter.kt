@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import ru.sc72.iksytal.R
 import ru.sc72.iksytal.data.appRepository
@@ -85,8 +86,9 @@ class DeviceListAdapter(val context: Context,
                     onItemClickListener.onMessagesClick(device)
                 }
                 // The count is read on the IO scheduler, and the views are updated on the main
-                // thread.
-                Single.fromCallable { appRepository().count(device) }
+                // thread. A recycled row drops the count still coming for its earlier device.
+                (tag as? Disposable)?.dispose()
+                tag = Single.fromCallable { appRepository().count(device) }
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { count ->

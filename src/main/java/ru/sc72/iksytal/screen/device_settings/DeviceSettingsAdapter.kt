@@ -409,7 +409,7 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
             // restored value as a user choice.
             findViewById<RadioGroup>(R.id.settingsRadioGroup).setOnCheckedChangeListener(null)
             findViewById<RadioGroup>(R.id.settingsRadioGroup).check(if (command.selectedIndex == 0)
-                com.ksytal.R.id.settingsRadioButton1 else com.ksytal.R.id.settingsRadioButton2)
+                R.id.settingsRadioButton1 else R.id.settingsRadioButton2)
             findViewById<RadioGroup>(R.id.settingsRadioGroup).setOnCheckedChangeListener(RadioCellListener(command, holder))
         }
     }
@@ -422,11 +422,11 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
         holder.itemView?.apply {
             findViewById<RadioGroup>(R.id.settingsRadioGroup1).setOnCheckedChangeListener(null)
             findViewById<RadioGroup>(R.id.settingsRadioGroup1).check(if (command.selectedIndex1 == 0)
-                com.ksytal.R.id.settingsRadioButton11 else com.ksytal.R.id.settingsRadioButton12)
+                R.id.settingsRadioButton11 else R.id.settingsRadioButton12)
             findViewById<RadioGroup>(R.id.settingsRadioGroup1).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
                 override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                     // Any id other than the first button maps to index 1.
-                    command.selectedIndex1 = if (checkedId == com.ksytal.R.id.settingsRadioButton11) 0 else 1
+                    command.selectedIndex1 = if (checkedId == R.id.settingsRadioButton11) 0 else 1
                     // Changing an option makes the previous send result stale, so its button
                     // returns to DEFAULT.
                     command.send1State = ButtonState.DEFAULT
@@ -439,10 +439,10 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
 
             findViewById<RadioGroup>(R.id.settingsRadioGroup2).setOnCheckedChangeListener(null)
             findViewById<RadioGroup>(R.id.settingsRadioGroup2).check(if (command.selectedIndex2 == 0)
-                com.ksytal.R.id.settingsRadioButton21 else com.ksytal.R.id.settingsRadioButton22)
+                R.id.settingsRadioButton21 else R.id.settingsRadioButton22)
             findViewById<RadioGroup>(R.id.settingsRadioGroup2).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
                 override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
-                    command.selectedIndex2 = if (checkedId == com.ksytal.R.id.settingsRadioButton21) 0 else 1
+                    command.selectedIndex2 = if (checkedId == R.id.settingsRadioButton21) 0 else 1
                     command.send2State = ButtonState.DEFAULT
                     holder.itemView.findViewById<StateButton>(R.id.send2Button).state = command.send2State
                 }

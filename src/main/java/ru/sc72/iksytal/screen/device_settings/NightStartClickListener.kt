@@ -23,7 +23,7 @@ internal class NightStartClickListener(
 		val numberPicker = view.findViewById<NumberPicker>(R.id.numberPicker).apply {
 			minValue = 0
 			maxValue = 23
-			value = nightStart
+			value = command.nightStart ?: nightStart
 			// No wrapping, so scrolling stops at 0 and 23 rather than jumping across midnight.
 			wrapSelectorWheel = false
 		}

@@ -2,7 +2,7 @@ package ru.sc72.iksytal.screen.device_settings
 
 import android.widget.RadioGroup
 
-import com.ksytal.R
+import ru.sc72.iksytal.R
 
 import ru.sc72.iksytal.screen.device_settings.commands.CellBoolValueCommand
 

@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.widget.ArrayAdapter
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -33,6 +34,8 @@ class ExportActivity : BaseActivity(), DirectoryChooserFragment.OnFragmentIntera
             finish()
             return
         }
+        // An export waiting in the folder chooser outlives a recreated activity.
+        savedInstanceState?.getString("jsonObject")?.let { jsonObject = JsonParser.parseString(it).asJsonObject }
 
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(this)
@@ -123,6 +126,19 @@ class ExportActivity : BaseActivity(), DirectoryChooserFragment.OnFragmentIntera
 
     lateinit var dialog: DirectoryChooserFragment
     lateinit var jsonObject: JsonObject
+
+    /**
+     * The folder chooser that the system restores with a recreated activity is taken up again.
+     */
+    override fun onAttachFragment(fragment: android.app.Fragment) {
+        super.onAttachFragment(fragment)
+        if (fragment is DirectoryChooserFragment) dialog = fragment
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::jsonObject.isInitialized) outState.putString("jsonObject", jsonObject.toString())
+    }
 
     /**
      * The jsonObject stored by option 2 is saved under the device name into the chosen path.

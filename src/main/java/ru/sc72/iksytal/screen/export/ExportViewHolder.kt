@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 
-import com.ksytal.R
+import ru.sc72.iksytal.R
 
 /**
  * Looks up the row's views once when created, so binding does not search again.

@@ -31,11 +31,11 @@ class AboutApplicationFragment : Fragment() {
         // visible row, so rows already fully on screen do not move.
         adapter.scrollToBottomClosure = { position, isLast ->
             if (manager.findLastVisibleItemPosition() <= position) {
-                // For the last row the scroll is posted to the main-thread Handler 200 ms later;
-                // other rows scroll at once.
+                // For the last row the scroll is posted to the main-thread Handler 200 ms later,
+                // when the view may be gone already; other rows scroll at once.
                 if (isLast) {
                     Handler().postDelayed({
-                        getView().findViewById<RecyclerView>(R.id.recyclerView).smoothScrollBy(0, scrollTopOffset)
+                        getView()?.findViewById<RecyclerView>(R.id.recyclerView)?.smoothScrollBy(0, scrollTopOffset)
                     }, 200)
                 } else {
                     getView().findViewById<RecyclerView>(R.id.recyclerView).smoothScrollBy(0, scrollTopOffset)

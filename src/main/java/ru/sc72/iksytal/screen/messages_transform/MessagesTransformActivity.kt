@@ -38,7 +38,8 @@ class MessagesTransformActivity : BaseActivity(), MessagesTransformAdapter.onIte
 			findViewById<RecyclerView>(R.id.recyclerView).adapter = MessagesTransformAdapter(this, this, this.device)
 			return
 		}
-		finish()
+		// Without a device there is no result to return, so the override below is passed by.
+		super.finish()
 	}
 
 	override fun onCheckboxChanged(checked: Boolean) {

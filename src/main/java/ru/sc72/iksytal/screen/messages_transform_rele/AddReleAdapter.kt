@@ -144,8 +144,9 @@ class AddReleAdapter(
                                 else if (position==0) {
                                     replace.number.numberType = ReplaceDeviceType.KSYTAL_GSM
                                     holder.itemView.findViewById<LinearLayout?>(R.id.blockView)?.visibility = View.GONE
-                                    // Outside edit mode this empty text reaches blockDisposable's
-                                    // subscriber, which also clears replace.number.block.
+                                    // The block is cleared in the model directly as well, since
+                                    // edit mode has no subscription to carry the empty text.
+                                    replace.number.block = ""
                                     holder.itemView.findViewById<EditText>(R.id.inputSecondEditText)?.setText("")
                                 }
                                 else{

@@ -162,8 +162,8 @@ class ReleReplacesAdapter(val context: Context, val onItemClick: OnItemClick)
             v.setOnLongClickListener {
                 val value = mapValues.get(position) as ReplaceStub
                 onItemClick.replaceLongClick(value, holder.itemView)
-                // Returns false, so the long press is not reported as consumed.
-                false
+                // Returns true, so the long press is consumed and the click does not also fire.
+                true
             }
         }
     }

@@ -72,8 +72,8 @@ class RandomReplacesAdapter(val context: Context, val onItemClickListener: OnIte
 
             holder.itemView.setOnLongClickListener {
                 onItemClickListener.showDialog(replace, holder.itemView)
-                // Returning false leaves the long press unconsumed.
-                false
+                // Returning true consumes the long press, so the click does not also fire.
+                true
             }
         }
     }

@@ -45,7 +45,7 @@ class TermReplacesAdapter(val context: Context, val onItemClickListener: OnItemC
 
             holder.itemView.setOnLongClickListener {
                 onItemClickListener.showDialog(replace, holder.itemView)
-                false
+                true
             }
         }
     }

@@ -145,8 +145,9 @@ class AddZoneReplaceAdapter(
                         if (index == 0) {
                             replace.number.numberType = ReplaceDeviceType.KSYTAL_GSM
                             holder.itemView.findViewById<LinearLayout>(R.id.blockView)?.visibility = View.GONE
-                            // With the block watcher attached, clearing the field also clears
-                            // `replace.number.block` through the subscription.
+                            // The block is cleared in the model directly as well, since edit
+                            // mode has no watcher to carry the empty text.
+                            replace.number.block = ""
                             holder.itemView.findViewById<EditText>(R.id.inputSecondEditText)?.setText("")
                         } else {
                             replace.number.numberType = ReplaceDeviceType.EXT_BLOCK

@@ -100,8 +100,8 @@ class ZoneReplacesAdapter(val context: Context, val onItemClick: OnItemClick) : 
 				textView.text = (mapValues[position] as ReplaceStub).displayString
 				// The listeners look up mapValues by the bound position when clicked.
 				holder.itemView.setOnClickListener { onItemClick.replaceClick((mapValues[position] as ReplaceStub).replace) }
-				// Returning false leaves the long click unconsumed.
-				holder.itemView.setOnLongClickListener { onItemClick.replaceLongClick((mapValues[position] as ReplaceStub), holder.itemView);false }
+				// Returning true consumes the long click, so the click does not also fire.
+				holder.itemView.setOnLongClickListener { onItemClick.replaceLongClick((mapValues[position] as ReplaceStub), holder.itemView);true }
 			}
 		}
 	}

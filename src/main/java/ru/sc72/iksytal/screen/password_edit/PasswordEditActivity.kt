@@ -39,7 +39,7 @@ class PasswordEditActivity : BaseActivity() {
 
         adapter.sendCommandClosure = {
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.hideSoftInputFromWindow(currentFocus.windowToken, 0)
+            imm.hideSoftInputFromWindow(currentFocus?.windowToken, 0)
             requestPermissionAndSend(device, it)
         }
 

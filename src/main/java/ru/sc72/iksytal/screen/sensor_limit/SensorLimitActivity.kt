@@ -160,9 +160,9 @@ class SensorLimitActivity : BaseActivity() {
 
         val cmd = sendCommand ?: return
 
-        // The values need a sign and one or two digits. For example "Temp.H1=-06" gives index "1"
-        // and value -6.
-        val pattern = "^[\\s\\S]*Temp\\.H(\\d*)=([+-]\\d{1,2})[\\s\\S]*Temp\\.L(\\d*)=([+-]\\d{1,2})[\\s\\S]*$"
+        // The values need a sign and one to three digits (up to 125). For example "Temp.H1=-06"
+        // gives index "1" and value -6.
+        val pattern = "^[\\s\\S]*Temp\\.H(\\d*)=([+-]\\d{1,3})[\\s\\S]*Temp\\.L(\\d*)=([+-]\\d{1,3})[\\s\\S]*$"
 
         val matcher = Pattern.compile(pattern).matcher(response.content)
         if (matcher.matches()) {

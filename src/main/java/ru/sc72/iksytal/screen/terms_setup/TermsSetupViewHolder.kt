@@ -3,7 +3,7 @@ package ru.sc72.iksytal.screen.terms_setup
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Spinner
-import com.ksytal.R
+import ru.sc72.iksytal.R
 import ru.sc72.iksytal.widget.StateButton
 
 /**

@@ -22,7 +22,8 @@ class ModelCommand : SmsCommand {
 
     /**
      * Responses with under 5 characters or fewer than two space-separated fields are ignored. An
-     * unknown second field under a known first field also returns before SUCCESS.
+     * unknown first field, or an unknown second field under a known one, also returns before
+     * SUCCESS.
      */
     fun handleResponse(response: Response, device: Device) {
         // Five characters is the shortest form with two fields, such as "04 01".
@@ -51,6 +52,7 @@ class ModelCommand : SmsCommand {
                     device.model = DeviceModel.GSM_12T
                 else -> return
             }
+            else -> return
         }
         state = ButtonState.SUCCESS
     }
