@@ -17,7 +17,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,7 +33,6 @@ import ru.sc72.iksytal.model.Mode
 import ru.sc72.iksytal.model.Replace
 import ru.sc72.iksytal.model.ReplaceType
 import ru.sc72.iksytal.savedDevice
-import ru.sc72.iksytal.utils.Keys
 import ru.sc72.iksytal.screen.export.ExportActivity
 import ru.sc72.iksytal.screen.export.ExportAdapter
 import ru.sc72.iksytal.screen.export.ExportItem
@@ -56,8 +54,7 @@ class ExportTest {
         db { saveMode(Mode().apply { name = "Эконом"; temp1 = "+10"; deviceId = device.id }) }
         db { saveReplace(Replace(type = ReplaceType.TERM, key = "1", value = "Котёл", deviceId = device.id)) }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        controller = Robolectric.buildActivity(ExportActivity::class.java,
-                Intent(RuntimeEnvironment.getApplication(), ExportActivity::class.java).putExtra(Keys.DEVICE, device)).setup()
+        controller = startController(ExportActivity::class.java, device)
         screen = controller.get()
         rows = screen.findViewById(R.id.recyclerView)
         adapter = rows.adapter as ExportAdapter

@@ -12,7 +12,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -30,7 +29,7 @@ class InfoTest {
 
     @Test
     fun infoShowsThreeTabsWithHelpRowsCompanyLinksAndEmailButtons() {
-        val screen = Robolectric.buildActivity(InfoActivity::class.java).setup()
+        val screen = startController(InfoActivity::class.java, null)
         val info = screen.get()
         val tabs = info.findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(listOf(R.string.info_about_app, R.string.info_about_company, R.string.info_about_developer).map { info.getString(it) },

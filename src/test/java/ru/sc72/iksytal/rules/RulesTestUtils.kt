@@ -18,6 +18,7 @@ import org.junit.Assert.assertNull
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 import java.io.Serializable
@@ -29,11 +30,15 @@ import ru.sc72.iksytal.settle
 import ru.sc72.iksytal.utils.Keys
 
 /** Starts [cls] as its callers do: an Intent with the device under Keys.DEVICE, plus [extras]. */
-fun <T : Activity> start(cls: Class<T>, device: Device?, vararg extras: Pair<String, Serializable>): T {
+fun <T : Activity> start(cls: Class<T>, device: Device?, vararg extras: Pair<String, Serializable>): T =
+        startController(cls, device, *extras).get()
+
+/** Like [start], but returns the controller, so a test can recreate or destroy the activity. */
+fun <T : Activity> startController(cls: Class<T>, device: Device?, vararg extras: Pair<String, Serializable>): ActivityController<T> {
     val intent = Intent(RuntimeEnvironment.getApplication(), cls)
     device?.let { intent.putExtra(Keys.DEVICE, it) }
     extras.forEach { intent.putExtra(it.first, it.second) }
-    return Robolectric.buildActivity(cls, intent).setup().get()
+    return Robolectric.buildActivity(cls, intent).setup()
 }
 
 /** Starts the activity that [from] last started, with the Intent it used. */
