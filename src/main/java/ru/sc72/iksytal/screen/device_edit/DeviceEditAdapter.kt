@@ -16,6 +16,15 @@ import ru.sc72.iksytal.model.Device
 import ru.sc72.iksytal.screen.ViewHolder
 import ru.sc72.iksytal.widget.StateButton
 
+/**
+ * View type ids shared by CellType and onCreateViewHolder; they must stay distinct.
+ */
+internal const val ITEM_TYPE_INPUT: Int = 0
+internal const val ITEM_TYPE_PASS_EDIT: Int = 2
+internal const val ITEM_TYPE_ACTIVE_SIM: Int = 3
+internal const val ITEM_TYPE_FIRMWARE: Int = 4
+internal const val ITEM_TYPE_DONE: Int = 5
+
 class DeviceEditAdapter(
 		val context: Context,
 		val device: Device,

@@ -18,6 +18,13 @@ import ru.sc72.iksytal.model.ReplaceStubType
 import ru.sc72.iksytal.screen.ViewHolder
 import ru.sc72.iksytal.screen.messages_transform.ReplaceViewHolder
 
+/**
+ * These double as RecyclerView view types and mapTypes values, so they must stay distinct.
+ */
+internal const val ITEM_HINT = 1
+internal const val ITEM_HEADER = 2
+internal const val ITEM_CELL = 3
+
 class ZoneReplacesAdapter(val context: Context, val onItemClick: OnItemClick) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 	var replaces = arrayOf<Replace>()
