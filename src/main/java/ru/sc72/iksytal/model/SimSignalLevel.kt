@@ -33,8 +33,8 @@ data class SimSignalLevel(
  */
 fun signalLevelFromMessage(phoneNumber: String, message: String, device: Device): SimSignalLevel? {
     // Group 1 takes one to four digits or '%' signs after GSM=.
-    val pattern = Pattern.compile("GSM=([0-9%]{1,4})(.*)(?>\$|\\n)");
-    val match = pattern.matcher(message);
+    val pattern = Pattern.compile("GSM=([0-9%]{1,4})(.*)(?>\$|\\n)")
+    val match = pattern.matcher(message)
     if (match.find()) {
         val gsm = match.group(1)
         val level: Int

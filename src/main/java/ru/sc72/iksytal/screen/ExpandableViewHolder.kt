@@ -15,8 +15,8 @@ open class ExpandableViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
     /**
      * Optional, so a layout without a header never toggles and stays as bound.
      */
-    private val headerView: View? = itemView.findViewById(ru.sc72.iksytal.R.id.headerView)
-    val contentView = itemView.findViewById<View>(ru.sc72.iksytal.R.id.expandedView)
+    private val headerView: View? = itemView.findViewById(R.id.headerView)
+    val contentView = itemView.findViewById<View>(R.id.expandedView)
 
     private val arrowImageView = itemView.findViewById<ImageView>(R.id.arrowImageView)
 
@@ -27,10 +27,10 @@ open class ExpandableViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
             field = expanded
             if (expanded) {
                 contentView.visibility = View.VISIBLE
-                arrowImageView.setImageResource(ru.sc72.iksytal.R.mipmap.arrow_collapse)
+                arrowImageView.setImageResource(R.mipmap.arrow_collapse)
             } else {
                 contentView.visibility = View.GONE
-                arrowImageView.setImageResource(ru.sc72.iksytal.R.mipmap.arrow_expand)
+                arrowImageView.setImageResource(R.mipmap.arrow_expand)
             }
         }
 

@@ -20,7 +20,6 @@ import ru.sc72.iksytal.model.Message
 import ru.sc72.iksytal.model.Replace
 import ru.sc72.iksytal.model.ReplaceDeviceType
 import ru.sc72.iksytal.model.ReplaceType
-import ru.sc72.iksytal.model.Response
 import ru.sc72.iksytal.model.ResponseWithPhone
 import ru.sc72.iksytal.model.signalLevelFromMessage
 import ru.sc72.iksytal.utils.MetricsService

@@ -7,8 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
-import android.widget.Spinner
-import android.widget.TextView
 import kotlinx.android.synthetic.main.item_sheet.view.*
 
 import ru.sc72.iksytal.R

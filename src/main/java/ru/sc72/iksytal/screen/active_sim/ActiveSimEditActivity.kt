@@ -12,7 +12,6 @@ import android.util.Log
 
 import com.tbruyelle.rxpermissions2.RxPermissions
 
-import java.io.Serializable
 
 import ru.sc72.iksytal.R
 import ru.sc72.iksytal.model.Device
@@ -91,7 +90,7 @@ class ActiveSimEditActivity : BaseActivity() {
     override fun finish() {
         val intent = Intent()
 
-        intent.putExtra(DEVICE_EXTRA, device as Serializable)
+        intent.putExtra(DEVICE_EXTRA, device)
         setResult(RESULT_OK, intent)
         super.finish()
     }

@@ -25,7 +25,7 @@ class AddCommandActivity : BaseActivity() {
         setSupportActionBar(findViewById<IKToolbar>(R.id.toolbar))
 
         // Without a Device extra the screen closes, and return skips the rest of setup.
-        val device = intent.getSerializableExtra(Keys.DEVICE) as? Device? ?: run {
+        val device = intent.getSerializableExtra(Keys.DEVICE) as? Device ?: run {
             finish()
             return
         }

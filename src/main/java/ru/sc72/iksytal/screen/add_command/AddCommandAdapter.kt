@@ -119,7 +119,7 @@ class AddCommandAdapter(val context: Context, val device: Device) : RecyclerView
         val command = commands[position]
 
         holder.onNameChangeClosure = null // Чтобы не сохранялось старое имя
-        holder.titleTextView?.text = titles[position]
+        holder.titleTextView.text = titles[position]
         holder.hintTextView?.text = hints[position]
 
         // These casts rely on getItemViewType's mapping. If the two disagree, a ClassCastException
@@ -243,7 +243,6 @@ class AddCommandAdapter(val context: Context, val device: Device) : RecyclerView
     }
 
     private fun bindRelay(holder: RelayManageViewHolder, command: ManageRelayCommand) {
-        holder as? RelayManageViewHolder ?: fail()
         // Relay values are copied into the command only on save. Spinner values are stored as
         // selected positions, not item values.
         holder.itemView.findViewById<Button>(R.id.button).setOnClickListener {

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.support.annotation.StringRes
 import android.support.v4.app.Fragment
 
-import java.io.Serializable
 
 import ru.sc72.iksytal.R
 import ru.sc72.iksytal.model.Device
@@ -26,9 +25,8 @@ internal enum class Page {
             MANAGE -> ManageFragment()
         }
         fragment.arguments = Bundle().apply {
-            // The device travels in the fragment arguments under the key each screen reads. The
-            // cast throws if the Device instance is not Serializable.
-            putSerializable(DeviceListActivity.EXTRA_DEVICE, device as Serializable)
+            // The device travels in the fragment arguments under the key each screen reads.
+            putSerializable(DeviceListActivity.EXTRA_DEVICE, device)
         }
         return fragment
     }

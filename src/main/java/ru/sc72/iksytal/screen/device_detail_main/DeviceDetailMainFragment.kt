@@ -20,7 +20,6 @@ import ru.sc72.iksytal.data.appRepository
 import ru.sc72.iksytal.model.Command
 import ru.sc72.iksytal.model.Device
 import ru.sc72.iksytal.model.Mode
-import ru.sc72.iksytal.model.SmsCommand
 import ru.sc72.iksytal.model.SmsCommandButton
 import ru.sc72.iksytal.screen.BaseActivity
 import ru.sc72.iksytal.screen.device_list.DeviceListActivity
@@ -49,8 +48,7 @@ class DeviceDetailMainFragment : Fragment() {
             activity.finish()
             return
         }
-        // A Command with call == 1 places a phone call instead of sending an SMS. Any other button
-        // must be an SmsCommand, or the cast below throws.
+        // A Command with call == 1 places a phone call instead of sending an SMS.
         adapter.commandClickHandler = {
             if (it is Command && it.call == 1) {
                 // An activeSim of 0 picks sim1, and any other value picks sim2.
@@ -59,7 +57,7 @@ class DeviceDetailMainFragment : Fragment() {
             } else {
                 (activity as? BaseActivity ?: fail()).run {
                     showProgress()
-                    requestPermissionAndSend(device, it as SmsCommand)
+                    requestPermissionAndSend(device, it)
                 }
             }
         }

@@ -130,7 +130,7 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
     override fun onBindViewHolder(holder: DeviceSettingsViewHolder, position: Int) {
         val command = commands[position]
 
-        holder.titleTextView?.setText(titles[position])
+        holder.titleTextView.setText(titles[position])
         // The MESSAGES_220 hint does not come from the hints array. Its text depends on whether
         // the device is a T model.
         if (command.type == SettingsCommandType.MESSAGES_220) {

@@ -76,8 +76,7 @@ class DiagnosticsAdapter(
     init {
         codeItems = context.resources.getStringArray(R.array.diagnostics_codes_items)
 
-        val simSignalLevels = arrayOf<SimSignalLevel>()
-        chartData = ChartData(simSignalLevels)
+        chartData = ChartData(arrayOf<SimSignalLevel>())
     }
 
     override fun onBindViewHolder(holder: ExpandableViewHolder, position: Int) {
@@ -280,10 +279,9 @@ class DiagnosticsAdapter(
                 // Set up once when the holder is created; rebinding does not repeat this.
                 val logsRecyclerView = v.findViewById<RecyclerView>(R.id.logsRecyclerView)
                 logsRecyclerView.layoutManager = LinearLayoutManager(context)
-                v.findViewById<RecyclerView>(R.id.logsRecyclerView)
-                    .addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
+                logsRecyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
 
-                v.findViewById<RecyclerView>(R.id.logsRecyclerView).adapter = logsAdapter
+                logsRecyclerView.adapter = logsAdapter
 
                 v
             }

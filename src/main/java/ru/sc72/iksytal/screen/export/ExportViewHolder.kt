@@ -12,6 +12,6 @@ import ru.sc72.iksytal.R
  */
 class ExportViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
     val nameTextView = itemView.findViewById<TextView>(R.id.nameTextView)
-    val valueTextView = itemView.findViewById<TextView>(ru.sc72.iksytal.R.id.valueTextView)
+    val valueTextView = itemView.findViewById<TextView>(R.id.valueTextView)
     val checkbox = itemView.findViewById<CheckBox>(R.id.checkbox)
 }

@@ -59,8 +59,7 @@ class HeatingAdapter(val context: Context): RecyclerView.Adapter<RecyclerView.Vi
             }
             holder.itemViewType == VIEW_TYPE_ITEM -> {
                 // The first row is the reference header, so items start at position 1
-                val ii = pos - 1
-                val mode = modes[ii]
+                val mode = modes[pos - 1]
 
                 holder.itemView.findViewById<AppCompatButton>(R.id.button).text = mode.name
                 // num 0 to 2 shows its one-based number, so num 1 shows "2"; 3 or more shows "1,

@@ -71,7 +71,7 @@ class CommandsAdapter(val context: Context, val device: Device) : RecyclerView.A
             // With call == 0 the row shows the SMS text, plus the device password when
             // passwordNeeded == 1. Otherwise it shows the call label.
             if (command.call == 0) {
-                itemView.findViewById<TextView>(R.id.titleTextView).text = "${command.smsText}" + if (command.passwordNeeded == 1) " ${device.password}" else ""
+                itemView.findViewById<TextView>(R.id.titleTextView).text = command.smsText + if (command.passwordNeeded == 1) " ${device.password}" else ""
             } else {
                 itemView.findViewById<TextView>(R.id.titleTextView).text = itemView.context.getString(R.string.manage_call)
             }

@@ -20,7 +20,6 @@ import io.reactivex.schedulers.Schedulers
 import ru.sc72.iksytal.R
 import ru.sc72.iksytal.data.appRepository
 import ru.sc72.iksytal.model.Device
-import ru.sc72.iksytal.model.SmsCommand
 import ru.sc72.iksytal.screen.BaseActivity
 import ru.sc72.iksytal.screen.add_command.AddCommandActivity
 import ru.sc72.iksytal.screen.device_detail.DeviceDetailActivity
@@ -59,7 +58,7 @@ class ManageFragment : Fragment() {
                 // instead.
                 0 -> {
                     (activity as? BaseActivity ?: fail()).showProgress()
-                    (activity as? BaseActivity ?: fail()).requestPermissionAndSend(device, command as SmsCommand)
+                    (activity as? BaseActivity ?: fail()).requestPermissionAndSend(device, command)
                 }
                 else -> {
                     // activeSim 0 selects sim1, and every other value selects sim2.
@@ -125,7 +124,7 @@ class ManageFragment : Fragment() {
         this.view!!.findViewById<FloatingActionButton>(R.id.fab).setOnClickListener {
             // The device comes from the host activity, not from the fragment arguments, so the
             // button only works inside DeviceDetailActivity.
-            val device = (activity as? DeviceDetailActivity)?.device ?: return@setOnClickListener run { fail() }
+            val device = (activity as? DeviceDetailActivity)?.device ?: fail()
             activity.startActivity(AddCommandActivity::class.java, device)
         }
 

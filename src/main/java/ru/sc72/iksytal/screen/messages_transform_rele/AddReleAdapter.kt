@@ -105,15 +105,13 @@ class AddReleAdapter(
                     holder.itemView.findViewById<FrameLayout>(R.id.shadow)?.setOnClickListener {}
                 } else {
                     holder.itemView.findViewById<FrameLayout>(R.id.shadow)?.visibility = View.GONE
-                    releDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputFirstEditText) as TextView)
+                    releDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputFirstEditText))
                         .subscribe {
-                            it.toString().equals(replace.number.numberName)
                             replace.number.numberName = it.toString()
                         }
 
-                    blockDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputSecondEditText) as TextView)
+                    blockDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputSecondEditText))
                         .subscribe {
-                            it.toString().equals(replace.number.block)
                             replace.number.block = it.toString()
                         }
                 }
@@ -180,17 +178,17 @@ class AddReleAdapter(
                 // RxTextView.textChanges emits the current text on subscribe, so the fields are
                 // filled from replace before subscribing; the first emission then writes the same
                 // values back instead of empty strings.
-                nameDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputNameEditText) as TextView)
+                nameDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputNameEditText))
                     .subscribe {
                         replace.relayFields.relayName = it.toString()
                     }
 
-                enableDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputEnableEditText) as TextView)
+                enableDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputEnableEditText))
                     .subscribe {
                         replace.relayFields.enabledState = it.toString()
                     }
 
-                disableDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputDisableEditText) as TextView)
+                disableDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputDisableEditText))
                     .subscribe {
                         replace.relayFields.disableState = it.toString()
                     }

@@ -99,7 +99,7 @@ class ReleReplacesAdapter(val context: Context, val onItemClick: OnItemClick)
         mapValues.clear()
         // Example: 2 names and 1 state give hint 0, header 1, names 2-3, header 4, state 5, six
         // rows in all.
-        var counter = 0;
+        var counter = 0
         mapTypes.put(0, ITEM_HINT)
         mapValues.put(0, Unit)
         counter++
@@ -132,7 +132,7 @@ class ReleReplacesAdapter(val context: Context, val onItemClick: OnItemClick)
      */
     override fun getItemViewType(position: Int): Int {
         // Throws if position has no entry, so getItemCount must match the positions newData fills.
-        return mapTypes.get(position)!!;
+        return mapTypes.get(position)!!
     }
 
     /**

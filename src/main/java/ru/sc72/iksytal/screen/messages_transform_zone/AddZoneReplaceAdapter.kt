@@ -106,14 +106,12 @@ class AddZoneReplaceAdapter(
                     holder.itemView.findViewById<FrameLayout>(R.id.shadow)?.visibility = View.GONE
                     // textChanges emits the current text on subscribe, so the value just set is
                     // written straight back into the model once.
-                    releDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputFirstEditText) as TextView)
+                    releDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputFirstEditText))
                         .subscribe {
-                            it.toString().equals(replace.number.numberName)
                             replace.number.numberName = it.toString()
                         }
-                    blockDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputSecondEditText) as TextView)
+                    blockDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputSecondEditText))
                         .subscribe {
-                            it.toString().equals(replace.number.block)
                             replace.number.block = it.toString()
                         }
                 }
@@ -128,7 +126,7 @@ class AddZoneReplaceAdapter(
                 // Spinner index 0 stands for KSYTAL_GSM; every other type is shown as index 1. The
                 // selection is set before the listener is attached.
                 if (replace.number.numberType == ReplaceDeviceType.KSYTAL_GSM) {
-                    holder.itemView?.findViewById<Spinner>(R.id.modelsSpinner)?.setSelection(0)
+                    holder.itemView.findViewById<Spinner>(R.id.modelsSpinner)?.setSelection(0)
                     holder.itemView.findViewById<LinearLayout>(R.id.blockView)?.visibility = View.GONE
                 } else {
                     holder.itemView.findViewById<Spinner>(R.id.modelsSpinner)?.setSelection(1)
@@ -180,27 +178,27 @@ class AddZoneReplaceAdapter(
 
                 // Each field writes its text into the matching zoneFields property. Each one also
                 // fires once on subscribe with the text set above.
-                nameDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputNameEditText) as TextView)
+                nameDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputNameEditText))
                     .subscribe {
                         replace.zoneFields.zoneName = it.toString()
                     }
-                nDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputNEditText) as TextView)
+                nDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputNEditText))
                     .subscribe {
                         replace.zoneFields.nState = it.toString()
                     }
-                hDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputHEditText) as TextView)
+                hDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputHEditText))
                     .subscribe {
                         replace.zoneFields.hState = it.toString()
                     }
-                lDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputLEditText) as TextView)
+                lDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputLEditText))
                     .subscribe {
                         replace.zoneFields.lState = it.toString()
                     }
-                xDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputXEditText) as TextView)
+                xDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputXEditText))
                     .subscribe {
                         replace.zoneFields.xState = it.toString()
                     }
-                xxDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputXXEditText) as TextView)
+                xxDisposable = RxTextView.textChanges(holder.itemView.findViewById<EditText>(R.id.inputXXEditText))
                     .subscribe {
                         replace.zoneFields.xxState = it.toString()
                     }

@@ -44,7 +44,7 @@ class NotificationSettingsAdapter(context: Context) : RecyclerView.Adapter<ViewH
             VIEW_TYPE_ITEM -> ViewHolder(inflater.inflate(R.layout.item_notifications, parent, false))
             VIEW_TYPE_DIVIDER -> ViewHolder(inflater.inflate(R.layout.item_divider, parent, false))
             else -> fail()
-        }!!
+        }
 
 
     /**

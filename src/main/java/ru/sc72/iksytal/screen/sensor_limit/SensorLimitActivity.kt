@@ -128,7 +128,7 @@ class SensorLimitActivity : BaseActivity() {
             currentFocus?.clearFocus()
 
             val tempText = limitTempEditText.text.toString()
-            val temp = tempText.toIntOrNull() ?: kotlin.run {
+            val temp = tempText.toIntOrNull() ?: run {
                 showError(getString(R.string.sensor_limit_error_temp))
                 return@setOnClickListener
             }

@@ -12,6 +12,6 @@ import ru.sc72.iksytal.widget.StateButton
  */
 class TermsSetupViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val overlayView = itemView.findViewById<View>(R.id.overlayView)
-    val spinner by lazy { itemView.findViewById(ru.sc72.iksytal.R.id.spinner) as Spinner }
+    val spinner by lazy { itemView.findViewById(R.id.spinner) as Spinner }
     val button by lazy { itemView.findViewById(R.id.button) as StateButton }
 }

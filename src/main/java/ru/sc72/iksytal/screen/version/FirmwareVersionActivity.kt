@@ -4,21 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
-import kotlin.io.readText
 import kotlinx.android.synthetic.main.activity_firmware_version.*
 import ru.sc72.iksytal.R
-import ru.sc72.iksytal.model.CommandSendResult
 import ru.sc72.iksytal.model.CommandType
 import ru.sc72.iksytal.model.Device
-import ru.sc72.iksytal.model.Response
-import ru.sc72.iksytal.model.SmsCommand
 import ru.sc72.iksytal.model.SmsCommandType
 import ru.sc72.iksytal.screen.BaseActivity
 import ru.sc72.iksytal.sms.sendResultObservable
@@ -94,7 +89,7 @@ class FirmwareVersionActivity : BaseActivity() {
                         val text = reader.readText()
                         reader.close()
                         // Keep only digits and dots so the text parses as a number
-                        val cleanText = text.filter { it.isDigit() || it == '.' }.toString()
+                        val cleanText = text.filter { it.isDigit() || it == '.' }
                         // Text with no digits or with two dots throws here, and the error branch
                         // marks the request as failed.
                         cleanText.toDouble()

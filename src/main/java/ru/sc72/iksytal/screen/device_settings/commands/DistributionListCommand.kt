@@ -50,7 +50,7 @@ class DistributionListCommand(type: SettingsCommandType) : SettingsCommand(type)
 
     override fun responseText(device: Device): String {
         if (selectedSubsciber == null) fail()
-        val value = if (isSmsDist) selectedSubsciber!!.plus(10) else selectedSubsciber!!.plus(20)
+        val value = if (isSmsDist) selectedSubsciber!! + 10 else selectedSubsciber!! + 20
         val ph = when {
             state == CommandState.REQUEST -> "+75550000000"
             state == CommandState.SEND -> phone

@@ -19,15 +19,15 @@ class SheetCommand(type: SettingsCommandType, device: Device) : SettingsCommand(
     init {
         when (type) {
             SettingsCommandType.ACTIVITY_PROFILE -> {
-                // A null default throws at !!, and a non-digit character throws in toInt.
-                values = device.activityProfileDefault()!!.toCharArray()
+                // A non-digit character throws in toInt.
+                values = device.activityProfileDefault().toCharArray()
                     .map { character -> character.toString().toInt() }.toTypedArray()
                 // cellNumber sets the command number in the SMS and, in responseText, the label:
                 // 50 gives ACTIVE ZONE, any other value gives RADIO ZONE.
                 cellNumber = 50
             }
             SettingsCommandType.ACTIVITY_PROFILE_WIRELESS -> {
-                values = device.activityProfileWirelessDefault()!!.toCharArray()
+                values = device.activityProfileWirelessDefault().toCharArray()
                     .map { character -> character.toString().toInt() }.toTypedArray()
                 cellNumber = 52
             }
@@ -76,9 +76,9 @@ class SheetCommand(type: SettingsCommandType, device: Device) : SettingsCommand(
     override fun handleResponse(response: Response) {
         when (state) {
             CommandState.REQUEST -> {
-                // The reply replaces the current values one digit per character, so null content
-                // or a non-digit character throws here.
-                values = response.content!!.toCharArray()
+                // The reply replaces the current values one digit per character, so a non-digit
+                // character throws here.
+                values = response.content.toCharArray()
                     .map { character -> character.toString().toInt() }.toTypedArray()
                 requestState = ButtonState.SUCCESS
             }

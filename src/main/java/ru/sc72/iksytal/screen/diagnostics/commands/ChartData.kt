@@ -31,8 +31,8 @@ class ChartData(values: Array<SimSignalLevel>) {
         val xLength = Math.max(sim1SimSignalLevels.size - 1, Math.max(sim2SimSignalLevels.size - 1, 0)).toFloat()
         // Stretches both series over the same x range: 50 and 10 points give xLength 49 and
         // sim2Scale 49/9 ≈ 5.44.
-        val sim1Scale = (xLength / (sim1SimSignalLevels.size - 1)).toFloat()
-        val sim2Scale = (xLength / (sim2SimSignalLevels.size - 1)).toFloat()
+        val sim1Scale = xLength / (sim1SimSignalLevels.size - 1)
+        val sim2Scale = xLength / (sim2SimSignalLevels.size - 1)
         sim1Entries = sim1SimSignalLevels.mapIndexed { index, simSignalLevel ->
             Entry(index * sim1Scale, simSignalLevel.value.toFloat())
         }
