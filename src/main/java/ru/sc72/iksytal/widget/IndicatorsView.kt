@@ -68,8 +68,7 @@ class IndicatorsView: FrameLayout
 		attrs ?: return
 		val t = context.obtainStyledAttributes(attrs, R.styleable.IndicatorsView)
 				?: throw IllegalStateException("typed array null")
-		// Index 0 is the first attribute declared in the IndicatorsView styleable.
-		val isDrawHints = t.getBoolean(0, false)
+		val isDrawHints = t.getBoolean(R.styleable.IndicatorsView_drawHints, false)
 		findViewById<View>(R.id.hintsView).visibility = when(isDrawHints) {
 			true -> View.VISIBLE
 			false -> View.GONE

@@ -61,11 +61,10 @@ class StateButton : Button {
             attrs?.let { attrs ->
                 val typedArray = context.obtainStyledAttributes(attrs, R.styleable.StateButton)
                 typedArray?.let { typedArray ->
-                    // Indices follow the attribute order of R.styleable.StateButton
-                    this.defaultText = typedArray.getString(0)
-                    this.waitText = typedArray.getString(3)
-                    this.successText = typedArray.getString(2)
-                    this.errorText = typedArray.getString(1)
+                    this.defaultText = typedArray.getString(R.styleable.StateButton_defaultText)
+                    this.waitText = typedArray.getString(R.styleable.StateButton_waitText)
+                    this.successText = typedArray.getString(R.styleable.StateButton_successText)
+                    this.errorText = typedArray.getString(R.styleable.StateButton_errorText)
                     typedArray.recycle()
 
                     // Runs the setter so the default background and text show right after

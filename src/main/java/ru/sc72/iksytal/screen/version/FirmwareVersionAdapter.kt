@@ -212,16 +212,15 @@ class FirmwareVersionAdapter(val context: Context, val device: Device) :
     }
 
     /**
-     * Rows 1 and 2 are the model and version rows. An unmatched index leaves both buttons
-     * unchanged.
+     * An unmatched index leaves both buttons unchanged.
      */
     fun commandCanceled(sendResult: CommandSendResult) {
         if (sendResult.commandIndex == 0) {
             modelCommand.state = ButtonState.DEFAULT
-            notifyItemChanged(1)
+            notifyItemChanged(ITEM_TYPE_MODEL)
         } else if (sendResult.commandIndex == 1) {
             versionCommand.state = ButtonState.DEFAULT
-            notifyItemChanged(2)
+            notifyItemChanged(ITEM_TYPE_VERSION)
         }
     }
 }
