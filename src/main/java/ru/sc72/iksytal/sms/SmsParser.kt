@@ -68,9 +68,9 @@ object SmsParser {
             if (title.contains("Kluch")) {
                 // Only one digit after "Kluch", offset by 39: "Kluch2" is cell 41.
                 val regexpKluch = Pattern.compile("^.*Kluch(\\d)$")
-                val matcherSensor = regexpKluch.matcher(title)
-                if (matcherSensor.matches()) {
-                    val index = matcherSensor.group(1).toIntOrNull()
+                val matcherKluch = regexpKluch.matcher(title)
+                if (matcherKluch.matches()) {
+                    val index = matcherKluch.group(1).toIntOrNull()
                     if (index != null) {
                         return Response(CommandType.REQUEST_CELL_VALUE, index+39, value)
                     }
@@ -169,14 +169,14 @@ object SmsParser {
         val tokens = message.split(" ")
         if (tokens.size < 3) return null
         // Returns true when token i is too short to supply the characters read below.
-        val f = fun(i: Int): Boolean {
+        val isTokenTooShort = fun(i: Int): Boolean {
             if (tokens[i].length < 2) {
                 return true
             }
             return false
         }
         for (i in 0..2) {
-            if (f(i)) {
+            if (isTokenTooShort(i)) {
                 return null
             }
         }

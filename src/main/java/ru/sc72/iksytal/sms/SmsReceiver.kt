@@ -104,7 +104,7 @@ fun handleIncomingMessage(context: Context, phoneNumber: String, messageBody: St
                 .sortedByDescending { it.type == ReplaceType.TERM && !it.key.contains("#") }
                 .forEach { replacedMessage = it.apply(replacedMessage) }
 
-            var rreplaces = replaces.filter { it.type == ReplaceType.RELE && it.number.numberType == ReplaceDeviceType.KSYTAL_GSM }
+            var releReplaces = replaces.filter { it.type == ReplaceType.RELE && it.number.numberType == ReplaceDeviceType.KSYTAL_GSM }
             var blockNum = ""
             // A "Blok N<digit>" line ending a line or the text switches relay rules from
             // KSYTAL_GSM to EXT_BLOCK ones for that block.
@@ -112,13 +112,13 @@ fun handleIncomingMessage(context: Context, phoneNumber: String, messageBody: St
             val matcher = p.matcher(replacedMessage)
             if (matcher.find()) {
                 blockNum = matcher.group(1)
-                rreplaces = replaces.filter { it.type == ReplaceType.RELE && it.number.numberType == ReplaceDeviceType.EXT_BLOCK }
+                releReplaces = replaces.filter { it.type == ReplaceType.RELE && it.number.numberType == ReplaceDeviceType.EXT_BLOCK }
             }
-            if (rreplaces.isNotEmpty())
-                replacedMessage = applyReleReplaces(replacedMessage, rreplaces.toTypedArray(), blockNum)
-            val zreplaces = replaces.filter { it.type == ReplaceType.ZONE && it.number.numberType == ReplaceDeviceType.KSYTAL_GSM }
-            if (zreplaces.isNotEmpty())
-                replacedMessage = applyZoneReplaces(replacedMessage, zreplaces.toTypedArray())
+            if (releReplaces.isNotEmpty())
+                replacedMessage = applyReleReplaces(replacedMessage, releReplaces.toTypedArray(), blockNum)
+            val zoneReplaces = replaces.filter { it.type == ReplaceType.ZONE && it.number.numberType == ReplaceDeviceType.KSYTAL_GSM }
+            if (zoneReplaces.isNotEmpty())
+                replacedMessage = applyZoneReplaces(replacedMessage, zoneReplaces.toTypedArray())
             // The message is stored only when a rule changed its text or the device shows messages
             // that no rule matched.
             if (device.showMessageWithoutRules || replacedMessage != messageBody) {
@@ -156,7 +156,7 @@ private fun applyReleReplaces(text: String, replaces: Array<Replace>, blockNum: 
     if (matcher.find()) {
         val releText = matcher.group(1)
         val defaultReleReplace = replaces.find { it.number.numberName == "#" }
-        var also = ""
+        var descriptions = ""
         var hasRuleForRele = true
         // Digit at index i belongs to relay i+1, e.g. "RELE=101" with relayName "Rele #", states
         // "Off"/"On" gives "Rele 1: On\nRele 2: Off\nRele 3: On\n".
@@ -182,15 +182,15 @@ private fun applyReleReplaces(text: String, replaces: Array<Replace>, blockNum: 
                 }
                 val replacement = if (c == '0') it.relayFields.disableState else it.relayFields.enabledState
                 // An empty state text falls back to the raw digit.
-                also += "$replacedName${replacement.ifEmpty { c }}\n"
+                descriptions += "$replacedName${replacement.ifEmpty { c }}\n"
             }
         }
         if (hasRuleForRele) {
             // String.replace swaps every occurrence of the matched text, not only the matched one.
-            return text.replace(matcher.group(0), also)
+            return text.replace(matcher.group(0), descriptions)
         }
         else {
-            return text.replace(matcher.group(0), matcher.group(0) + also)
+            return text.replace(matcher.group(0), matcher.group(0) + descriptions)
         }
     }
     return text
@@ -203,7 +203,7 @@ private fun applyZoneReplaces(text: String, replaces: Array<Replace>): String {
     if (matcher.find()) {
         val zoneText = matcher.group(1)
         val defaultZoneReplace = replaces.find { it.number.numberName == "#" }
-        var also = ""
+        var descriptions = ""
         var hasRuleForZone = true
         zoneText.forEachIndexed { index, c ->
             val zoneReplace = replaces.find { it.number.numberName == "" + (index+1) } ?: defaultZoneReplace
@@ -217,14 +217,14 @@ private fun applyZoneReplaces(text: String, replaces: Array<Replace>): String {
                     'X' -> it.zoneFields.xxState
                     else -> ""
                 }
-                also += "$replacedName${replacement.ifEmpty { c }}\n"
+                descriptions += "$replacedName${replacement.ifEmpty { c }}\n"
             } ?: run{ hasRuleForZone = false}
         }
         if (hasRuleForZone) {
-            return text.replace(matcher.group(0), also)
+            return text.replace(matcher.group(0), descriptions)
         }
         else {
-            return text.replace(matcher.group(0), matcher.group(0) + also)
+            return text.replace(matcher.group(0), matcher.group(0) + descriptions)
         }
     }
     return text

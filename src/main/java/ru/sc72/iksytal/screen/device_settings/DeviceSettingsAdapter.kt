@@ -97,7 +97,7 @@ class DeviceSettingsAdapter(val context: Context, val device: Device) : Recycler
      * All closures are lateinit and must be assigned before the first bind or click. Otherwise
      * Kotlin throws UninitializedPropertyAccessException.
      */
-    lateinit var scrollToBottomClosure: (index: Int, fromVisiblePosition: Boolean) -> Unit
+    lateinit var scrollToBottomClosure: (index: Int, isLastItem: Boolean) -> Unit
     lateinit var sendCommandClosure: (command: SettingsCommand) -> Unit
     lateinit var commandInvalidClosure: (validationResult: ValidationResult) -> Unit
     lateinit var busyClosure: () -> Unit

@@ -8,12 +8,12 @@ import ru.sc72.iksytal.screen.device_settings.commands.DistributionListCommand
  */
 internal class DistListCellHandler(private val command: DistributionListCommand,
                           private val holder: DeviceSettingsViewHolder):(String)->Unit {
-    override fun invoke(it: String) {
+    override fun invoke(phone: String) {
         // A changed phone invalidates the current button states
-        if (command.phone != it) {
+        if (command.phone != phone) {
             holder.setState()
             command.resetButtons()
         }
-        command.phone = it
+        command.phone = phone
     }
 }

@@ -3,8 +3,8 @@ package ru.sc72.iksytal.screen.device_settings
 import ru.sc72.iksytal.screen.device_settings.commands.GuardTextCommand
 
 internal class GuardTextCellHandler(private val command: GuardTextCommand):(String)->Unit {
-    override fun invoke(it: String) {
+    override fun invoke(text: String) {
         // Unlike the other handlers, this never resets buttons or holder state.
-        command.text = it
+        command.text = text
     }
 }

@@ -62,14 +62,14 @@ class DiagnosticsActivity: BaseActivity() {
 
         val offset = resources.getDimensionPixelOffset(R.dimen.expand_offset)
         // Scroll down only when the expanded item reaches the bottom of the visible area
-        adapter.scrollToBottomClosure = setScrollToBottomClosure@{ position, isExpanded ->
+        adapter.scrollToBottomClosure = scroll@{ position, isLastItem ->
             val last = layoutManager.findLastVisibleItemPosition()
             // If a later row is already visible, the expanded row is not at the bottom and no
             // scroll is needed.
-            if (last > position) return@setScrollToBottomClosure
-            if (isExpanded) {
-                // An expanding row is scrolled after a 200 ms delay, giving it time to grow first;
-                // a collapsing row is scrolled at once.
+            if (last > position) return@scroll
+            if (isLastItem) {
+                // The last row is scrolled after a 200 ms delay, giving it time to grow first; any
+                // other row is scrolled at once.
                 Handler().postDelayed({ recyclerView.smoothScrollBy(0, offset) }, 200)
             } else recyclerView.smoothScrollBy(0, offset)
         }

@@ -115,11 +115,11 @@ class AddReleAdapter(
                             replace.number.block = it.toString()
                         }
                 }
-                val terms = context.resources.getStringArray(R.array.rele_spinner_items).toList()
+                val spinnerData = context.resources.getStringArray(R.array.rele_spinner_items).toList()
 
                 val adapter = ArrayAdapter<String>(context, R.layout.item_spinner)
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                adapter.addAll(terms)
+                adapter.addAll(spinnerData)
                 // The selection is set before the listener is attached below. When the spinner
                 // reports that initial selection, onItemSelected sees it matches numberType and
                 // returns, so the stored block survives.

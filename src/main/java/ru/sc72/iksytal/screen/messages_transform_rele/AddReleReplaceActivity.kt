@@ -127,11 +127,11 @@ class AddReleReplaceActivity : BaseActivity(), AddReleAdapter.OnItemClick {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { replaces ->
-                val usersFiltered = replaces.filter { it.number.numberType == replaceNumber.numberType && it.type == ReplaceType.RELE }
+                val sameTypeReplaces = replaces.filter { it.number.numberType == replaceNumber.numberType && it.type == ReplaceType.RELE }
                 // When several stored replaces match, each overwrites adapter.replace in turn, so
                 // the last match in the list wins. KSYTAL_GSM numbers match on number alone; every
                 // other type must also match the block.
-                usersFiltered.forEach {
+                sameTypeReplaces.forEach {
                     if (it.number.numberType == ReplaceDeviceType.KSYTAL_GSM) {
                         if (it.number.numberName == replaceNumber.numberName) {
                             adapter.replace = it

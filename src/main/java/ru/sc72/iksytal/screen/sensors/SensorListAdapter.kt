@@ -106,17 +106,17 @@ class SensorListAdapter(
     }
 
     private fun bindCheckboxCell(holder: ViewHolder, position: Int) {
-        val it = sendCommand.values[position - 2]
+        val isSensorEnabled = sendCommand.values[position - 2]
         holder.itemView.run {
             sensorNumberTextView.text = "№" + (position - 1)
 
-            sensorStateTextView.text = if (it) context.getString(R.string.sensors_enabled)
+            sensorStateTextView.text = if (isSensorEnabled) context.getString(R.string.sensors_enabled)
             else context.getString(R.string.sensors_disabled)
 
             // The listener is cleared before isChecked is set, so binding a recycled row does not
             // fire the old listener and overwrite values.
             sensorCheckbox.setOnCheckedChangeListener(null)
-            sensorCheckbox.isChecked = it
+            sensorCheckbox.isChecked = isSensorEnabled
 
             sensorCheckbox.setOnCheckedChangeListener { checkBox, isChecked ->
                 val index = position - 2

@@ -40,8 +40,8 @@ class TermsSetupActivity : BaseActivity() {
             recyclerView.layoutManager = LinearLayoutManager(this)
             val adapter = TermsSetupAdapter(this, device)
             recyclerView.adapter = adapter
-            adapter.sendCommandClosure = { smsCommandType ->
-                requestPermissionAndSend(device, smsCommandType)
+            adapter.sendCommandClosure = { command ->
+                requestPermissionAndSend(device, command)
             }
             adapter.showErrorClosure = { errorResId ->
                 showAlert(R.string.version_error_title, errorResId)

@@ -23,15 +23,15 @@ class ManageRelayCommand(type: ManageCommandType) : ManageCommand(type) {
         if (number == null || number !in 1..99) return errorValidationResult(R.string.add_command_relay_num_error)
 
         if (spinner1Index == 1) {
-            val number1 = blockNumber.toIntOrNull()
-            if (number1 == null || number1 !in 1..99) {
+            val block = blockNumber.toIntOrNull()
+            if (block == null || block !in 1..99) {
                 return errorValidationResult(R.string.add_command_relay_block_error)
             }
         }
 
         if (spinner2Index == 1) {
-            val number1 = time.toIntOrNull()
-            if (number1 == null || number1 !in 1..99) {
+            val timeValue = time.toIntOrNull()
+            if (timeValue == null || timeValue !in 1..99) {
                 return errorValidationResult(R.string.add_command_relay_time_error)
             }
         }
