@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.support.annotation.StringRes
 import android.support.v4.app.Fragment
 
-
 import ru.sc72.iksytal.R
 import ru.sc72.iksytal.model.Device
 import ru.sc72.iksytal.screen.device_detail_main.DeviceDetailMainFragment
